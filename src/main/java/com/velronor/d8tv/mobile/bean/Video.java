@@ -1,0 +1,4 @@
+package com.velronor.d8tv.mobile.bean;
+
+public class Video {
+}

@@ -1,0 +1,5 @@
+package com.velronor.d8tv.mobile.bean.result;
+
+public class LoginD8TVResult extends BaseResult {
+	public String uid;
+}
