@@ -18,6 +18,7 @@ import com.velronor.d8tv.mobile.bean.UserInfo;
 import com.velronor.d8tv.mobile.bean.result.ActivityResult;
 import com.velronor.d8tv.mobile.comm.App;
 import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.ViewId;
 import com.velronor.d8tv.mobile.ui.adapter.FancyCoverFlowActivityAdapter;
@@ -72,7 +73,7 @@ public class ActivityAct extends BaseAct {
             params.put("uid", ui.uid);
         }
 
-        GsonRequest<ActivityResult> req = new GsonRequest<ActivityResult>("http://203.0.113.10:8080/d8tv/a/activityList", ActivityResult.class, params, new Response.Listener<ActivityResult>() {
+        GsonRequest<ActivityResult> req = new GsonRequest<ActivityResult>(Constant.URL_GET_ACTIVITY_LIST, ActivityResult.class, params, new Response.Listener<ActivityResult>() {
             @Override
             public void onResponse(ActivityResult response) {
 
@@ -101,7 +102,7 @@ public class ActivityAct extends BaseAct {
         if (ui != null) {
             params.put("uid", ui.uid);
             params.put("aid", activity.get("aid"));
-            GsonRequest<ActivityResult> req = new GsonRequest<ActivityResult>("http://203.0.113.10:8080/d8tv/a/getCode", ActivityResult.class, params, new Response.Listener<ActivityResult>() {
+            GsonRequest<ActivityResult> req = new GsonRequest<ActivityResult>(Constant.URL_GET_CODE, ActivityResult.class, params, new Response.Listener<ActivityResult>() {
                 @Override
                 public void onResponse(ActivityResult response) {
 

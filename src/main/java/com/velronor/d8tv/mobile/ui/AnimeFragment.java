@@ -32,6 +32,7 @@ import com.velronor.d8tv.mobile.bean.MediaInfo;
 import com.velronor.d8tv.mobile.bean.result.AnimeFilterConditionsResult;
 import com.velronor.d8tv.mobile.bean.result.AnimePageResult;
 import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.UIHelper;
 import com.velronor.d8tv.mobile.comm.util.ViewId;
@@ -292,7 +293,7 @@ public class AnimeFragment extends BaseFragment implements RadioGroup.OnCheckedC
 			}
 		};
 		GsonRequest<AnimePageResult> req = new GsonRequest<AnimePageResult>(
-				"http://203.0.113.10:8080/d8tv/vd/getAnimePage", resultType, params, new Listener<AnimePageResult>() {
+				Constant.URL_ANIME, resultType, params, new Listener<AnimePageResult>() {
 			@Override
 			public void onResponse(AnimePageResult response) {
 				Log.d(TAG, "loadPage success");
@@ -349,7 +350,7 @@ public class AnimeFragment extends BaseFragment implements RadioGroup.OnCheckedC
 	private void loadFilterConditions() {
 		Log.i(TAG, "加载分类");
 		GsonRequest<AnimeFilterConditionsResult> req = new GsonRequest<AnimeFilterConditionsResult>(
-				"http://203.0.113.10:8080/d8tv/vd/findStyle", AnimeFilterConditionsResult.class, null,
+				Constant.URL_ANIME_FILTER_CONDITIONS, AnimeFilterConditionsResult.class, null,
 				new Listener<AnimeFilterConditionsResult>() {
 					@Override
 					public void onResponse(AnimeFilterConditionsResult response) {

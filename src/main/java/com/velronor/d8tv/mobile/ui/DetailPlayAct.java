@@ -50,6 +50,7 @@ import com.velronor.d8tv.mobile.bean.result.EpisodeResult;
 import com.velronor.d8tv.mobile.bean.result.Page;
 import com.velronor.d8tv.mobile.bean.result.VideoDetailResult;
 import com.velronor.d8tv.mobile.comm.App;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.StringUtil;
 import com.velronor.d8tv.mobile.comm.util.UIHelper;
@@ -658,7 +659,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 		if(ui != null) {
 			params.put("uid", ui.uid);
 		}
-		GsonRequest<VideoDetailResult> req = new GsonRequest<VideoDetailResult>("http://203.0.113.10:8080/d8tv/vd/detail", VideoDetailResult.class, params, successListener, errorListener);
+		GsonRequest<VideoDetailResult> req = new GsonRequest<VideoDetailResult>(Constant.URL_VIDEO_DETAIL, VideoDetailResult.class, params, successListener, errorListener);
 		mQueue.add(req);
 	}
 	
@@ -692,7 +693,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 				}
 			}
 		};
-		GsonRequest<EpisodeResult> req = new GsonRequest<EpisodeResult>("http://203.0.113.10:8080/d8tv/vd/getVideoPageByCid", EpisodeResult.class, params, successListener, errorListener);
+		GsonRequest<EpisodeResult> req = new GsonRequest<EpisodeResult>(Constant.URL_CATEGORY_EPISODE, EpisodeResult.class, params, successListener, errorListener);
 		//清空数据源
 		episodeAdapter.getData().clear();
 		episodeAdapter.notifyDataSetChanged();
@@ -742,7 +743,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 				put("count", String.valueOf(3));
 			}
 		};
-		GsonRequest<CommentResult> req = new GsonRequest<CommentResult>("http://203.0.113.10:8080/d8tv/m/commentsList", CommentResult.class, params, successListener, errorListener);
+		GsonRequest<CommentResult> req = new GsonRequest<CommentResult>(Constant.URL_COMMENT_PAGE, CommentResult.class, params, successListener, errorListener);
 		mQueue.add(req);
 	}
 	
@@ -796,7 +797,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 			params.put("nickname", "D8TV用户");
 		}
 		
-		GsonRequest<BaseResult> req = new GsonRequest<BaseResult>("http://203.0.113.10:8080/d8tv/m/comment", BaseResult.class, params, successListener, errorListener);
+		GsonRequest<BaseResult> req = new GsonRequest<BaseResult>(Constant.URL_ADD_COMMENT, BaseResult.class, params, successListener, errorListener);
 		
 		//失效按钮
 		btnSendH.setEnabled(false);
@@ -849,7 +850,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 					put("mid", cm.id);
 				}
 			};
-			GsonRequest<BaseResult> req = new GsonRequest<BaseResult>("http://203.0.113.10:8080/d8tv/m/updateCount", BaseResult.class, params, successListener, errorListener);
+			GsonRequest<BaseResult> req = new GsonRequest<BaseResult>(Constant.URL_SUPPORT_COMMENT, BaseResult.class, params, successListener, errorListener);
 			mQueue.add(req);
 		}
 		
@@ -890,7 +891,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 				put("uid", uidf);
 			}
 		};
-		GsonRequest<BaseResult> req = new GsonRequest<BaseResult>("http://203.0.113.10:8080/d8tv/u/store", BaseResult.class, params, successListener, errorListener);
+		GsonRequest<BaseResult> req = new GsonRequest<BaseResult>(Constant.URL_ADD_FAVORITE, BaseResult.class, params, successListener, errorListener);
 		mQueue.add(req);
 	}
 	
@@ -927,7 +928,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 				put("uid", uidf);
 			}
 		};
-		GsonRequest<BaseResult> req = new GsonRequest<BaseResult>("http://203.0.113.10:8080/d8tv/u/deleteStore", BaseResult.class, params, successListener, errorListener);
+		GsonRequest<BaseResult> req = new GsonRequest<BaseResult>(Constant.URL_DEL_FAVORITE, BaseResult.class, params, successListener, errorListener);
 		mQueue.add(req);
 	}
 	

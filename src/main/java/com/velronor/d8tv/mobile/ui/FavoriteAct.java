@@ -24,6 +24,7 @@ import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.bean.result.FavoriteResult;
 import com.velronor.d8tv.mobile.comm.App;
 import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.ViewId;
 import com.velronor.d8tv.mobile.ui.adapter.FavoriteListAdapter;
@@ -151,7 +152,7 @@ public class FavoriteAct extends BaseAct implements PullToRefreshBase.OnRefreshL
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("uid", ui.uid);
 			GsonRequest<FavoriteResult> gReq = new GsonRequest<FavoriteResult>(
-					"http://203.0.113.10:8080/d8tv/u/storeList", FavoriteResult.class, params, 
+					Constant.URL_GET_FAVORITE_LIST, FavoriteResult.class, params, 
 					new Response.Listener<FavoriteResult>() {
 						
 						@Override
@@ -185,7 +186,7 @@ public class FavoriteAct extends BaseAct implements PullToRefreshBase.OnRefreshL
 			params.put("uid", ui.uid);
 			params.put("pid", pid);
 			GsonRequest<BaseResult> req = new GsonRequest<BaseResult>(
-					"http://203.0.113.10:8080/d8tv/u/deleteStore", BaseResult.class, params, 
+					Constant.URL_DEL_FAVORITE, BaseResult.class, params, 
 					new Response.Listener<BaseResult>() {
 						
 						@Override

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.StringUtil;
 import com.velronor.d8tv.mobile.comm.util.ViewId;
@@ -74,7 +75,7 @@ public class FeedBackAct extends BaseAct {
 		params.put("content", content);
 		params.put("des", des);
 		GsonRequest<BaseResult> req = new GsonRequest<BaseResult>(
-				"http://203.0.113.10:8080/d8tv/o/feedBack", BaseResult.class, params,
+				Constant.URL_FEEDBACK, BaseResult.class, params,
 				new Response.Listener<BaseResult>() {
 					@Override
 					public void onResponse(BaseResult response) {

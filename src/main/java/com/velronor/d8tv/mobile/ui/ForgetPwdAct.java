@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.MD5;
 import com.velronor.d8tv.mobile.comm.util.StringUtil;
@@ -71,7 +72,7 @@ public class ForgetPwdAct extends BaseAct {
 				e.printStackTrace();
 			}
 			params.put("signature", singnature);
-			String url = StringUtil.createUrlWithParams("http://g.vendor.example/uc/pda_client_find_password", params);
+			String url = StringUtil.createUrlWithParams(Constant.URL_D8TV_FORGET_PWD, params);
 			GsonRequest<BaseResult> gReq = new GsonRequest<BaseResult>(
 					url, Request.Method.GET, BaseResult.class, null, 
 					new Response.Listener<BaseResult>() {

@@ -26,6 +26,7 @@ import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.RecommendGame;
 import com.velronor.d8tv.mobile.bean.result.RecommendGameDetailResult;
 import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.ViewId;
 import com.velronor.d8tv.mobile.ui.adapter.FancyCoverFlowGameImgAdapter;
@@ -116,7 +117,7 @@ public class GameDetailAct extends BaseAct {
 	private void loadGameDetail(String gid) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("gid", gid);
-		GsonRequest<RecommendGameDetailResult> req = new GsonRequest<RecommendGameDetailResult>("http://203.0.113.10:8080/d8tv/g/detail", RecommendGameDetailResult.class, params, new Response.Listener<RecommendGameDetailResult>() {
+		GsonRequest<RecommendGameDetailResult> req = new GsonRequest<RecommendGameDetailResult>(Constant.URL_RECOMMEND_GAME_DETAIL, RecommendGameDetailResult.class, params, new Response.Listener<RecommendGameDetailResult>() {
 
 			@Override
 			public void onResponse(RecommendGameDetailResult response) {

@@ -18,6 +18,7 @@ import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.Category;
 import com.velronor.d8tv.mobile.bean.result.GreateResult;
 import com.velronor.d8tv.mobile.comm.App;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.StringUtil;
 import com.velronor.d8tv.mobile.comm.util.UIHelper;
@@ -92,7 +93,7 @@ public class GameFragment extends BaseFragment {
 	 * 加载顶部栏目
 	 */
 	private void loadCategories() {
-		GsonRequest<GreateResult> req = new GsonRequest<GreateResult>("http://203.0.113.10:8080/d8tv/vd/greate", GreateResult.class, null, new Response.Listener<GreateResult>() {
+		GsonRequest<GreateResult> req = new GsonRequest<GreateResult>(Constant.URL_GREATE, GreateResult.class, null, new Response.Listener<GreateResult>() {
 
 			@Override
 			public void onResponse(GreateResult response) {

@@ -27,6 +27,7 @@ import com.velronor.d8tv.mobile.bean.Category;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
 import com.velronor.d8tv.mobile.bean.result.GamePageResult;
 import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.UIHelper;
 import com.velronor.d8tv.mobile.comm.util.ViewId;
@@ -149,7 +150,7 @@ public class GamePageFragment extends Fragment implements OnRefreshListener2<Lis
 	 */
 	private void loadPage(final int pageNum) {
 		Log.d(TAG, ca.cid + " loadPage=" + pageNum);
-		GsonRequest<GamePageResult> req = new GsonRequest<GamePageResult>("http://203.0.113.10:8080/d8tv/vd/game", GamePageResult.class, new HashMap<String, String>() {
+		GsonRequest<GamePageResult> req = new GsonRequest<GamePageResult>(Constant.URL_GAME, GamePageResult.class, new HashMap<String, String>() {
 			{
 				put("page", String.valueOf(pageNum));
 				put("count", "10");

@@ -24,6 +24,7 @@ import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
 import com.velronor.d8tv.mobile.bean.result.GreateResult;
 import com.velronor.d8tv.mobile.comm.App;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.UIHelper;
 import com.velronor.d8tv.mobile.comm.util.ViewId;
@@ -127,7 +128,7 @@ public class HomeFragment extends BaseFragment implements
 
 	private void loadGreate() {
 		GsonRequest<GreateResult> req = new GsonRequest<GreateResult>(
-				"http://203.0.113.10:8080/api/vd/greate", GreateResult.class, null,
+				Constant.URL_GREATE, GreateResult.class, null,
 				new Response.Listener<GreateResult>() {
 
 					@Override

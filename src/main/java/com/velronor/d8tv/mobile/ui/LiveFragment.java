@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
 import com.velronor.d8tv.mobile.bean.result.LiveResult;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.UIHelper;
 import com.velronor.d8tv.mobile.ui.adapter.FancyCoverFlowLiveAdapter;
@@ -100,7 +101,7 @@ public class LiveFragment extends BaseFragment {
 
 	public void loadLiveList() {
 		GsonRequest<LiveResult> req = new GsonRequest<LiveResult>(
-				"http://203.0.113.10:8080/api/vd/getLiveVideo",
+				Constant.URL_LIVE,
 				LiveResult.class, 
 				null,
 				new Response.Listener<LiveResult>() {

@@ -27,6 +27,7 @@ import com.velronor.d8tv.mobile.bean.result.LoginD8TVResult;
 import com.velronor.d8tv.mobile.bean.result.LoginResult;
 import com.velronor.d8tv.mobile.comm.App;
 import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.MD5;
 import com.velronor.d8tv.mobile.comm.util.StringUtil;
@@ -239,7 +240,7 @@ public class LoginAct extends BaseAct implements PlatformActionListener, Handler
 		params.put("mode", String.valueOf(mode));
 		
 		GsonRequest<LoginResult> gReq = new GsonRequest<LoginResult>(
-				"http://203.0.113.10:8080/api/u/login", 
+				Constant.URL_USER_LOGIN, 
 				LoginResult.class, 
 				params,
 				
@@ -303,7 +304,7 @@ public class LoginAct extends BaseAct implements PlatformActionListener, Handler
 		} 
 		
 		params.put("signature", singnature);
-		String url = StringUtil.createUrlWithParams("http://login.example/uc/pda_client_login", params);
+		String url = StringUtil.createUrlWithParams(Constant.URL_D8TV_LOGIN, params);
 		GsonRequest<LoginD8TVResult> gReq = new GsonRequest<LoginD8TVResult>(
 				url, Request.Method.GET, LoginD8TVResult.class, null, new Response.Listener<LoginD8TVResult>() {
 

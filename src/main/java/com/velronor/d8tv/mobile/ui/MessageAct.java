@@ -25,6 +25,7 @@ import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.bean.result.MessageResult;
 import com.velronor.d8tv.mobile.comm.App;
 import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.ViewId;
 import com.velronor.d8tv.mobile.ui.adapter.MessageListAdapter;
@@ -171,7 +172,7 @@ public class MessageAct extends BaseAct implements
 			params.put("uid", ui.uid);
 
 			GsonRequest<MessageResult> gReq = new GsonRequest<MessageResult>(
-					"http://203.0.113.10:8080/d8tv/a/getMessage", MessageResult.class, params,
+					Constant.URL_GET_MESSAGE_LIST, MessageResult.class, params,
 					new Response.Listener<MessageResult>() {
 
 						@Override
@@ -206,7 +207,7 @@ public class MessageAct extends BaseAct implements
 			params.put("mid", mid);
 
 			GsonRequest<BaseResult> req = new GsonRequest<BaseResult>(
-					"http://203.0.113.10:8080/d8tv/a/removeMessage", BaseResult.class, params,
+					Constant.URL_DEL_MESSAGE, BaseResult.class, params,
 					new Response.Listener<BaseResult>() {
 
 						@Override

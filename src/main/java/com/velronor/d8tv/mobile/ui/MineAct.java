@@ -24,6 +24,7 @@ import com.velronor.d8tv.mobile.bean.UserInfo;
 import com.velronor.d8tv.mobile.bean.result.RecommendGameListResult;
 import com.velronor.d8tv.mobile.comm.App;
 import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.StringUtil;
 import com.velronor.d8tv.mobile.comm.util.ViewId;
@@ -129,7 +130,7 @@ public class MineAct extends BaseAct implements ViewPager.OnPageChangeListener,
 			}
 		};
 		GsonRequest<RecommendGameListResult> req = new GsonRequest<RecommendGameListResult>(
-				"http://203.0.113.10:8080/d8tv/g/getList", c, params,
+				Constant.URL_RECOMMEND_GAME_LIST, c, params,
 				new Response.Listener<RecommendGameListResult>() {
 
 					@Override

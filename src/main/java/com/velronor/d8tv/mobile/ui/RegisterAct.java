@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.MD5;
 import com.velronor.d8tv.mobile.comm.util.StringUtil;
@@ -110,7 +111,7 @@ public class RegisterAct extends BaseAct {
 			}
 			params.put("signature", singnature);
 		}
-		String url = StringUtil.createUrlWithParams("http://g.vendor.example/uc/pad_client_register", params);
+		String url = StringUtil.createUrlWithParams(Constant.URL_D8TV_REGISTER, params);
 		GsonRequest<BaseResult> gReq = new GsonRequest<BaseResult>(url, Request.Method.GET, BaseResult.class, null,
 				new Response.Listener<BaseResult>() {
 					@Override

@@ -27,6 +27,7 @@ import com.velronor.d8tv.mobile.bean.db.SearchHistory;
 import com.velronor.d8tv.mobile.bean.result.HotWordResult;
 import com.velronor.d8tv.mobile.bean.result.SearchResult;
 import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.StringUtil;
 import com.velronor.d8tv.mobile.comm.util.UIHelper;
@@ -126,7 +127,7 @@ public class SearchAct extends BaseAct implements OnItemClickListener, OnEditorA
 	}
 
 	private void getHotKeyWords() {
-		GsonRequest<HotWordResult> req = new GsonRequest<HotWordResult>("http://203.0.113.10:8080/vod/vd/hotWord",
+		GsonRequest<HotWordResult> req = new GsonRequest<HotWordResult>(Constant.URL_SEARCH_HOT_WORD,
 				HotWordResult.class, null, new Response.Listener<HotWordResult>() {
 					@Override
 					public void onResponse(HotWordResult response) {
@@ -154,7 +155,7 @@ public class SearchAct extends BaseAct implements OnItemClickListener, OnEditorA
 			tvSearchResultCount.setText("正在搜索...");
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("title", keyword);
-			GsonRequest<SearchResult> req = new GsonRequest<SearchResult>("http://203.0.113.10:8080/vod/vd/select",
+			GsonRequest<SearchResult> req = new GsonRequest<SearchResult>(Constant.URL_SEARCH,
 					SearchResult.class, param, new Response.Listener<SearchResult>() {
 						@Override
 						public void onResponse(SearchResult response) {

@@ -2,7 +2,7 @@ package com.velronor.d8tv.mobile.comm.util;
 
 public class Constant {
 
-	public static final String BASE_URL = "http://203.0.113.10:8080/d8tv";
+	public static final String BASE_URL = System.getProperty("d8tv.server", "http://203.0.113.10:8080") + "/d8tv";
 	/**客户端类型:1为android*/
 	public static final int CLIENT_TYPE = 1;
 	
@@ -16,11 +16,11 @@ public class Constant {
 	/**上报id签名*/
 	public static final String URL_SIGNATRUE_AV = "signer@mail.example";
 	/**d8tv用户登陆*/
-	public static final String URL_D8TV_LOGIN = "http://accounts.example/uc/pda_client_login";
+	public static final String URL_D8TV_LOGIN = System.getProperty("d8tv.accounts", "http://accounts.example") + "/uc/pda_client_login";
 	/**忘记密码,找回密码*/
-	public static final String URL_D8TV_FORGET_PWD = "http://accounts.example/uc/pda_client_find_password";
+	public static final String URL_D8TV_FORGET_PWD = System.getProperty("d8tv.accounts", "http://accounts.example") + "/uc/pda_client_find_password";
 	/**注册*/
-	public static final String URL_D8TV_REGISTER = "http://accounts.example/uc/pad_client_register";
+	public static final String URL_D8TV_REGISTER = System.getProperty("d8tv.accounts", "http://accounts.example") + "/uc/pad_client_register";
 	/**使用手机号登陆*/
 	public static final String URL_USER_LOGIN = BASE_URL + "/u/login";
 	/**得到验证码*/

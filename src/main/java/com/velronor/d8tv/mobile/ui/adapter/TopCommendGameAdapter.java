@@ -1,0 +1,89 @@
+package com.velronor.d8tv.mobile.ui.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.android.volley.RequestQueue;
+import com.velronor.d8tv.mobile.R;
+import com.velronor.d8tv.mobile.bean.RecommendGame;
+import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.ui.widget.NetImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 我的界面顶部推荐游戏轮播适配器，点击交给Activity的onClick(View)处理
+ */
+public class TopCommendGameAdapter extends PagerAdapter {
+
+	private Context ctx;
+	private List<RecommendGame> data = new ArrayList<RecommendGame>();
+
+	/**
+	 * 点击时调用Activity的onClick(View)，同布局中的android:onClick="onClick"
+	 */
+	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			try {
+				ctx.getClass().getMethod("onClick", View.class).invoke(ctx, v);
+			} catch (Exception e) {
+				throw new IllegalStateException("Could not execute onClick of " + ctx, e);
+			}
+		}
+	};
+
+	/**
+	 * 图片使用MyVolley的ImageLoader加载
+	 */
+	public TopCommendGameAdapter(Context ctx, RequestQueue requestQueue) {
+		this.ctx = ctx;
+	}
+
+	public List<RecommendGame> getData() {
+		return data;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		RecommendGame game = data.get(position);
+		NetImageView niv = new NetImageView(ctx);
+		niv.setId(R.id.nivRecommend);
+		niv.setScaleType(ImageView.ScaleType.FIT_XY);
+		niv.setDefaultImageResId(R.drawable.img_horizontal_default);
+		niv.setErrorImageResId(R.drawable.img_horizontal_default);
+		niv.setImageUrl(game.greatImage, MyVolley.getImageLoader());
+		niv.setTag(game);
+		niv.setOnClickListener(mOnClickListener);
+		container.addView(niv);
+		return niv;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
+	/**
+	 * 数据更新后重建所有页面
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+}
