@@ -3,11 +3,19 @@ package com.velronor.d8tv.mobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velronor.d8tv.server.D8tvServer;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,5 +51,25 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** 首页栏目列表所显示的内容:栏目标题 -> 其视频标题 */
+	public static Map<String, List<String>> homeSections(ListView list) {
+		ListAdapter a = list.getAdapter();
+		Map<String, List<String>> sections = new LinkedHashMap<String, List<String>>();
+		for (int i = list.getHeaderViewsCount(); i < a.getCount() - list.getFooterViewsCount(); i++) {
+			android.view.View row = a.getView(i, null, list);
+			GridView grid = row.findViewById(R.id.fhgvLanMu);
+			List<String> titles = new ArrayList<String>();
+			for (int j = 0; grid.getAdapter() != null && j < grid.getAdapter().getCount(); j++) {
+				titles.add(text(grid.getAdapter().getView(j, null, grid), R.id.tvTitle));
+			}
+			sections.put(text(row, R.id.tvTitle), titles);
+		}
+		return sections;
+	}
+
+	public static String text(android.view.View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }
