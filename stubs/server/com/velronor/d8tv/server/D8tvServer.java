@@ -341,7 +341,7 @@ public class D8tvServer implements HttpHandler {
 			}
 			return fail("消息不存在");
 		case "/d8tv/o/feedBack":
-			if (empty(p.get("content"))) return fail("内容不能为空");
+			if (empty(p.get("des"))) return fail("建议不能为空");
 			feedbacks.add(new String[] { p.get("content"), p.get("des") });
 			return r;
 		case "/d8tv/g/getList": {
