@@ -94,7 +94,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
 		tabClickListener = listener;
 	}
 
-	private void selectTab(int position) {
+	protected void selectTab(int position) {
 		selectedPosition = position;
 		updateTabStyles();
 		int scrollX = tabsContainer.getChildAt(position).getLeft();
