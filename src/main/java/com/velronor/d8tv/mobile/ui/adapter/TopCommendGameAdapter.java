@@ -2,9 +2,9 @@ package com.velronor.d8tv.mobile.ui.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.velronor.d8tv.mobile.R;
@@ -16,27 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的界面顶部推荐游戏轮播适配器，点击交给Activity的onClick(View)处理
+ * 我的界面顶部推荐游戏轮播适配器
  */
 public class TopCommendGameAdapter extends PagerAdapter {
 
 	private Context ctx;
 	private List<RecommendGame> data = new ArrayList<RecommendGame>();
-
-	/**
-	 * 点击时调用Activity的onClick(View)，同布局中的android:onClick="onClick"
-	 */
-	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
-
-		@Override
-		public void onClick(View v) {
-			try {
-				ctx.getClass().getMethod("onClick", View.class).invoke(ctx, v);
-			} catch (Exception e) {
-				throw new IllegalStateException("Could not execute onClick of " + ctx, e);
-			}
-		}
-	};
 
 	/**
 	 * 图片使用MyVolley的ImageLoader加载
@@ -62,14 +47,12 @@ public class TopCommendGameAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		RecommendGame game = data.get(position);
-		NetImageView niv = new NetImageView(ctx);
-		niv.setId(R.id.nivRecommend);
-		niv.setScaleType(ImageView.ScaleType.FIT_XY);
+		// 布局中android:onClick="onClick"交给Activity处理
+		NetImageView niv = (NetImageView) LayoutInflater.from(ctx).inflate(R.layout.page_recommend, container, false);
 		niv.setDefaultImageResId(R.drawable.img_horizontal_default);
 		niv.setErrorImageResId(R.drawable.img_horizontal_default);
 		niv.setImageUrl(game.greatImage, MyVolley.getImageLoader());
 		niv.setTag(game);
-		niv.setOnClickListener(mOnClickListener);
 		container.addView(niv);
 		return niv;
 	}
