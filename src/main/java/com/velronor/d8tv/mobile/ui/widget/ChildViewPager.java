@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 /**
- * 列表中的子ViewPager：横向拖动时不让父控件拦截，单击时回调onSingleTouch
+ * 列表中的子ViewPager：横向拖动时不让父控件拦截
  */
 public class ChildViewPager extends ViewPager {
 
@@ -16,10 +16,8 @@ public class ChildViewPager extends ViewPager {
 		void onSingleTouch();
 	}
 
-	private OnSingleTouchListener onSingleTouchListener;
 	private final int touchSlop;
 	private float downX, downY;
-	private boolean moved;
 
 	public ChildViewPager(Context context) {
 		this(context, null);
@@ -30,31 +28,18 @@ public class ChildViewPager extends ViewPager {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public void setOnSingleTouchListener(OnSingleTouchListener l) {
-		onSingleTouchListener = l;
-	}
-
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			downX = ev.getX();
 			downY = ev.getY();
-			moved = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dx = Math.abs(ev.getX() - downX), dy = Math.abs(ev.getY() - downY);
-			if (dx > touchSlop || dy > touchSlop) {
-				moved = true;
-			}
 			// 横向拖动时父控件不拦截
 			if (dx > touchSlop && dx > dy && getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			if (!moved && onSingleTouchListener != null) {
-				onSingleTouchListener.onSingleTouch();
 			}
 			break;
 		}
