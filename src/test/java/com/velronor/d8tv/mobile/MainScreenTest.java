@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
 import com.velronor.d8tv.mobile.comm.App;
+import com.velronor.d8tv.mobile.ui.AnimeFragment;
 import com.velronor.d8tv.mobile.ui.GamePageFragment;
 import com.velronor.d8tv.mobile.ui.MainAct;
 import com.velronor.d8tv.mobile.ui.widget.FancyCoverFlow;
@@ -158,7 +159,7 @@ public class MainScreenTest {
 		assertEquals("TI4决赛 NewBee vs VG 第四局", played(false).title);
 	}
 
-	/** J5 动漫页:四个排序标签的列表(每行三个)与头部视频;第五个标签展开筛选 */
+	/** J5 动漫页:四个排序标签的列表(每行三个)与头部视频,分页;第五个标签展开筛选 */
 	@Test
 	public void animeTabListsAndFilters() {
 		startHome();
@@ -167,7 +168,7 @@ public class MainScreenTest {
 		ListView lv = listIn(anime, R.id.ptrlvAnime);
 		// 最新、最热、新番、经典:首个与个数
 		String[] first = { "火影忍者 博人传预告", "进击的巨人", "火影忍者 博人传预告", "进击的巨人" };
-		int[] size = { 8, 8, 4, 4 };
+		int[] size = { 12, 12, 4, 9 };
 		for (int i = 0; i < 4; i++) {
 			tabs.getChildAt(i).performClick();
 			waitUntil(() -> !animeTitles(lv).isEmpty());
@@ -175,9 +176,15 @@ public class MainScreenTest {
 			assertEquals(size[i], animeTitles(lv).size());
 			assertEquals("海贼王 剧场版Z", text(anime, R.id.tvTopTitle));
 		}
-		assertEquals(2, rows(lv));
+		assertEquals(3, rows(lv));
 		((ViewGroup) row(lv, 0)).getChildAt(1).performClick();
 		assertEquals("海贼王 剧场版Z", played(false).title);
+		// 最新:每页12个,上拉加载下一页
+		tabs.getChildAt(0).performClick();
+		waitUntil(() -> animeTitles(lv).size() == 12);
+		((AnimeFragment) fragment(R.id.fAnime)).onPullUpToRefresh(null);
+		waitUntil(() -> animeTitles(lv).size() == 13);
+		assertEquals("蜡笔小新 呼风唤雨的电影", animeTitles(lv).get(12));
 
 		assertFalse(act.findViewById(R.id.lCategoryHeader).isShown());
 		tabs.getChildAt(4).performClick();
@@ -233,7 +240,7 @@ public class MainScreenTest {
 		View anime = tab(R.id.rbAnime, R.id.fAnime);
 		ListView lv = listIn(anime, R.id.ptrlvAnime);
 		tabsOf(anime).getChildAt(4).performClick();
-		waitUntil(() -> radios(R.id.rgYear).size() == 4 && animeTitles(lv).size() == 8);
+		waitUntil(() -> radios(R.id.rgYear).size() == 4 && animeTitles(lv).size() == 12);
 		assertEquals("[全部, 热血, 搞笑, 治愈][全部, 日本, 国产, 欧美][全部, 2014, 2013, 2012]",
 				"" + radios(R.id.rgCategory) + radios(R.id.rgArea) + radios(R.id.rgYear));
 		((RadioGroup) act.findViewById(R.id.rgCategory)).getChildAt(1).performClick();
