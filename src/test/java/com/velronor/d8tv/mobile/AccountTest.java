@@ -20,7 +20,6 @@ import com.velronor.d8tv.mobile.ui.MainAct;
 import com.velronor.d8tv.mobile.ui.MineAct;
 import com.velronor.d8tv.mobile.ui.RegisterAct;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,20 +39,12 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		// SPUtil把第一个App的设置存在静态字段里,在同一JVM的测试之间不会更新:从未登录开始
-		App.getInstance().userLogout();
+		TestSupport.startLoggedOut();
 		// 从主界面的"我的"按钮进入
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
 		main.findViewById(R.id.btnMine).performClick();
 		mine = Robolectric.buildActivity(MineAct.class, next(main, MineAct.class)).setup();
 		assertEquals("请登录", text(mine.get(), R.id.tvNickName));
-	}
-
-	/** 不把登录状态留给之后的测试 */
-	@After
-	public void tearDown() {
-		App.getInstance().userLogout();
 	}
 
 	/** D8TV账号登录,重启应用后仍是登录状态 */

@@ -40,7 +40,6 @@ import com.velronor.d8tv.mobile.ui.MineAct;
 import com.velronor.d8tv.mobile.ui.RecordAct;
 import com.velronor.d8tv.mobile.ui.SettingsAct;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,14 +62,7 @@ public class MineTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		logOut();
-	}
-
-	/** SPUtil的静态SharedPreferences会把登录带进同一沙箱的下一个测试 */
-	@After
-	public void logOut() {
-		App.getInstance().userLogout();
+		TestSupport.startLoggedOut();
 	}
 
 	@Test

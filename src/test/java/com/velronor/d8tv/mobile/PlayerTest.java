@@ -49,9 +49,7 @@ public class PlayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		// SPUtil的静态SharedPreferences会把上一个测试的登录带进本测试的App
-		App.getInstance().userLogout();
+		TestSupport.startLoggedOut();
 	}
 
 	/** 首页栏目中的视频 -> 播放页:详情、跟随重定向后播放、播放记录、同分类的选集 */

@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velronor.d8tv.mobile.comm.App;
 import com.velronor.d8tv.server.D8tvServer;
 
 import java.io.IOException;
@@ -36,6 +37,12 @@ public final class TestSupport {
 			// 另一个Robolectric沙箱(另一个类加载器)已在本JVM启动了它
 		}
 		started = true;
+	}
+
+	/** 启动服务替身,并从未登录开始:SPUtil把第一个App的设置存在静态字段里,登录会带进同一JVM的下一个测试 */
+	public static void startLoggedOut() throws IOException {
+		startServer();
+		App.getInstance().userLogout();
 	}
 
 	/** 反复处理主线程消息,直到条件成立;10秒内不成立则失败 */
