@@ -30,19 +30,11 @@ public class MyVolley {
 	}
 
 	public static RequestQueue getRequestQueue() {
-		if (mRequestQueue != null) {
-			return mRequestQueue;
-		} else {
-			throw new IllegalStateException("RequestQueue not initialized");
-		}
+		return mRequestQueue;
 	}
 
 	public static ImageLoader getImageLoader() {
-		if (mImageLoader != null) {
-			return mImageLoader;
-		} else {
-			throw new IllegalStateException("ImageLoader not initialized");
-		}
+		return mImageLoader;
 	}
 
 	/**
