@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
 import com.velronor.d8tv.mobile.comm.App;
 import com.velronor.d8tv.mobile.ui.AnimeFragment;
+import com.velronor.d8tv.mobile.ui.GameFragment;
 import com.velronor.d8tv.mobile.ui.GamePageFragment;
 import com.velronor.d8tv.mobile.ui.MainAct;
 import com.velronor.d8tv.mobile.ui.widget.FancyCoverFlow;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +135,20 @@ public class MainScreenTest {
 		row(list, 2).findViewById(R.id.llSelectionBar).performClick();
 		assertEquals(R.id.rbAnime, rg.getCheckedRadioButtonId());
 		waitUntil(fragment(R.id.fAnime)::isVisible);
+	}
+
+	/** J3 游戏页的专题尚未建好时点"更多":建好后停在所选的专题 */
+	@Test
+	public void moreBarCategoryKeptUntilGamePagesBuilt() {
+		// 同setup(),但在visible()之前点:那之前主线程不处理消息,专题的应答一定还没送到
+		ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).create().start().postCreate(null).resume();
+		act = c.get();
+		ViewPager vp = act.findViewById(R.id.vpContent);
+		assertNull(vp.getAdapter());
+		((GameFragment) fragment(R.id.fGame)).selectCategory("c2");
+		c.visible().topActivityResumed(true);
+		waitUntil(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 2);
+		assertEquals(1, vp.getCurrentItem());
 	}
 
 	/** J4 游戏页:专题标签;专题页的推荐视频、大事件与两列列表,都打开播放界面 */

@@ -79,6 +79,7 @@ public class GameFragment extends BaseFragment {
 				adapter.mViewPager = vpContent;
 				vpContent.setAdapter(adapter);
 				tabs.setViewPager(vpContent);
+				selectCategory(selectCid);
 			} else {
 				loadCategories();
 			}
