@@ -35,8 +35,9 @@ import java.util.concurrent.Executors;
 /**
  * The replacement for the two servers the app talks to and that cannot be had here: the D8TV content
  * server (paths under /d8tv, POSTs with form parameters) and the account server (paths under /uc, GETs
- * with query parameters). One port of this machine (127.0.0.1) serves both, plus /media/ (play
- * addresses that redirect to the media, and a few bytes for media, images and downloads).
+ * with query parameters; the registration is a POST form). One port of this machine (127.0.0.1) serves
+ * both, plus /media/ (play addresses that redirect to the media, and a few bytes for media, images and
+ * downloads).
  * <p>
  * Every answer is computed from the catalogue (a JSON data file, loaded at start) and from what earlier
  * requests stored in memory (users, favourites, comments, likes, codes, messages, feedback, accounts).

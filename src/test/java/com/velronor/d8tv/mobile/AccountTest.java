@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import com.velronor.d8tv.mobile.bean.UserInfo;
 import com.velronor.d8tv.mobile.comm.App;
+import com.velronor.d8tv.mobile.comm.MyVolley;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.ui.ForgetPwdAct;
 import com.velronor.d8tv.mobile.ui.LoginAct;
 import com.velronor.d8tv.mobile.ui.MainAct;
@@ -30,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** 账号:登录、第三方登录、注册、找回密码、注销 */
 @RunWith(RobolectricTestRunner.class)
@@ -76,14 +81,17 @@ public class AccountTest {
 		assertNotEquals(sina.uid, tencent.uid);
 	}
 
-	/** 注册成功后登录页填好账号密码 */
+	/** 注册成功后登录页填好账号密码;密码不在请求的地址里 */
 	@Test
 	public void registerFillsLoginScreen() {
 		LoginAct login = openLogin();
 		String name = "reg_" + Long.toString(System.nanoTime(), 36);
+		List<String> urls = new ArrayList<String>();
+		MyVolley.getRequestQueue().<Object>addRequestFinishedListener(r -> urls.add(r.getUrl()));
 		RegisterAct reg = register(login, name, "secret_1", "secret_1", name + "@mail.example");
 		TestSupport.waitUntil(reg::isFinishing);
 		assertEquals("恭喜,注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(Constant.URL_D8TV_REGISTER), urls);
 		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		assertEquals(name, text(login, R.id.etUserName));
 		assertEquals("secret_1", text(login, R.id.etPassword));

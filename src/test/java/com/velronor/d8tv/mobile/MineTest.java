@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
 import com.velronor.d8tv.mobile.bean.UserInfo;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -126,6 +129,41 @@ public class MineTest {
 		assertEquals(1, dao.queryCount(null, null));
 	}
 
+	/** 播放记录每页20条:上拉显示余下的记录 */
+	@Test
+	public void playHistoryPagesOnPullUp() {
+		MineAct mine = openMine();
+		PlayHistoryDao dao = new PlayHistoryDao(mine);
+		for (int i = 1; i <= 25; i++) {
+			PlayHistory ph = new PlayHistory();
+			ph.pid = "v" + i;
+			ph.title = "记录" + i;
+			ph.playTime = Long.valueOf(1000 + i);
+			dao.insert(ph);
+		}
+		RecordAct act = open(mine, R.id.btnGoRecord, RecordAct.class);
+		PullToRefreshListView pull = act.findViewById(R.id.pull_list);
+		assertEquals(20, rows(pull.getRefreshableView()));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, pull.getMode());
+		act.onPullUpToRefresh(pull);
+		assertEquals(5, rows(pull.getRefreshableView()));
+		ListView list = pull.getRefreshableView();
+		assertEquals("记录5", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tvItemTitle));
+		assertEquals(PullToRefreshBase.Mode.DISABLED, pull.getMode());
+	}
+
+	/** 活动与播放界面都用应用的请求队列:打开它们不多出请求线程 */
+	@Test
+	public void activityAndPlayerUseTheAppRequestQueue() {
+		MineAct mine = openMine();
+		long threads = TestSupport.volleyThreads();
+		activity(open(mine, R.id.btnGoActivity, ActivityAct.class), 0);
+		MediaInfo mi = new MediaInfo();
+		mi.pid = "v101";
+		Robolectric.buildActivity(DetailPlayAct.class, new Intent().putExtra(DetailPlayAct.EXTRA_MEDIA, mi)).setup();
+		assertEquals(threads, TestSupport.volleyThreads());
+	}
+
 	@Test
 	public void messagesShowCodesTapCopiesSwipeDeletes() {
 		String uid = login("msg-user");
@@ -203,7 +241,8 @@ public class MineTest {
 	@Test
 	public void gameDetailShowsGameAndScreenshotsAndDownloads() {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), GameDetailAct.class).putExtra(GameDetailAct.EXTRA_GID, "g1");
-		GameDetailAct act = Robolectric.buildActivity(GameDetailAct.class, it).setup().get();
+		ActivityController<GameDetailAct> c = Robolectric.buildActivity(GameDetailAct.class, it).setup();
+		GameDetailAct act = c.get();
 		TestSupport.waitUntil(() -> act.findViewById(R.id.llBox).getVisibility() == View.VISIBLE);
 		assertEquals("刀塔传奇", text(act, R.id.tvName));
 		assertEquals("版本：2.1.0", text(act, R.id.tvVersion));
@@ -212,6 +251,11 @@ public class MineTest {
 		assertEquals(3, ((Gallery) act.findViewById(R.id.fgImages)).getAdapter().getCount());
 		act.findViewById(R.id.btnDownload).performClick();
 		assertDownload(act, "g1");
+		// 关闭后不再接收下载完成的广播
+		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(done));
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(done));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.velronor.d8tv.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -96,6 +98,33 @@ public class PlayerTest {
 		TestSupport.waitUntil(() -> shadowOf(vv).getVideoPath() != null && shadowOf(vv).getVideoPath().endsWith("/media/e102.mp4"));
 		assertEquals("进击的巨人 第2话 那一天", text(act, R.id.tvTitle));
 		assertEquals(2, new PlayHistoryDao(act).queryCount(null, null));
+	}
+
+	/** 上一集的播放消息还在排队时换集:不用它播放(地址已清空),只播放所选的一集 */
+	@Test
+	public void episodeTapWhilePreviousEpisodeIsStarting() throws InterruptedException {
+		MediaInfo mi = new MediaInfo();
+		mi.cid = "s1";
+		Intent it = new Intent(App.getInstance(), DetailPlayAct.class).putExtra(DetailPlayAct.EXTRA_MEDIA, mi);
+		// 同setup(),但不用visible():它会处理主线程消息
+		DetailPlayAct act = Robolectric.buildActivity(DetailPlayAct.class, it).create().start().postCreate(null).resume().get();
+		VideoView vv = act.findViewById(R.id.vvPlayer);
+		// 逐条处理主线程消息,停在第一集的详情刚处理完(其重定向查询线程刚开始,播放记录刚保存)
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		PlayHistoryDao history = new PlayHistoryDao(act);
+		long end = System.currentTimeMillis() + 10000;
+		while (history.queryCount(null, null) == 0 && System.currentTimeMillis() < end) {
+			if (main.isIdle()) Thread.sleep(10);
+			else main.runOneTask();
+		}
+		Thread.sleep(500);
+		assertNull(shadowOf(vv).getVideoPath());
+		act.onItemClick(null, null, 1, 1);
+		main.idle();
+		assertFalse(vv.isPlaying());
+		TestSupport.waitUntil(() -> shadowOf(vv).getVideoPath() != null);
+		assertTrue(shadowOf(vv).getVideoPath().endsWith("/media/e102.mp4"));
+		assertTrue(vv.isPlaying());
 	}
 
 	/** 评论:每页三条,上拉加载更多;发表后重新加载;点赞计数一次 */

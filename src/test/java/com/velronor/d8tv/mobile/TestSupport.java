@@ -60,6 +60,23 @@ public final class TestSupport {
 		}
 	}
 
+	/** 活着的Volley请求线程数:每新建一个请求队列就多出几个 */
+	public static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
+	}
+
+	/** 处理主线程消息约一秒,让已发出的请求都有应答 */
+	public static void idleAWhile() {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	/** 首页栏目列表所显示的内容:栏目标题 -> 其视频标题 */
 	public static Map<String, List<String>> homeSections(ListView list) {
 		ListAdapter a = list.getAdapter();

@@ -37,7 +37,6 @@ import android.widget.VideoView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.Comment;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
@@ -50,6 +49,7 @@ import com.velronor.d8tv.mobile.bean.result.EpisodeResult;
 import com.velronor.d8tv.mobile.bean.result.Page;
 import com.velronor.d8tv.mobile.bean.result.VideoDetailResult;
 import com.velronor.d8tv.mobile.comm.App;
+import com.velronor.d8tv.mobile.comm.MyVolley;
 import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.StringUtil;
@@ -191,7 +191,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 	}
 
 	private void initData() {
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = MyVolley.getRequestQueue();
 		cshDao = new CommentSupportHistoryDao(this);
 		playHistoryDao = new PlayHistoryDao(this);
 		
@@ -494,6 +494,12 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 				hideController();
 				break;
 			case MSG_PLAY:
+				String[] play = (String[]) msg.obj;
+				if(!play[0].equals(currentPid)) {
+					//已换成其他视频,不再播放这个地址
+					break;
+				}
+				playUrl = play[1];
 				vvPlayer.setVideoPath(playUrl);
 				isNeedGetIV = true;
 				iv = 0;
@@ -608,8 +614,10 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 							playUrl = response.video.playUrl[0];
 							new Thread(){
 								public void run() {
+									//只用本视频的地址,换集时playUrl会被改写
+									String path = response.video.playUrl[0];
 									try {
-										URL url = new URL(playUrl);
+										URL url = new URL(path);
 										//截取重定向地址
 										HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 										conn.setConnectTimeout(3000);
@@ -619,7 +627,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 										String redirect = conn.getHeaderField("Location");
 										Log.d("test","redirect=" + redirect);
 										if(!StringUtil.isEmpty(redirect)) {
-											playUrl = redirect;
+											path = redirect;
 										}
 										conn.disconnect();
 									} catch (MalformedURLException e) {
@@ -627,9 +635,10 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
-									//发送播放消息
+									//发送播放消息,带上视频id与播放地址
 									Message msg = new Message();
 									msg.what = MSG_PLAY;
+									msg.obj = new String[] {pid, path};
 									mHandler.sendMessage(msg);
 								};
 							}.start();
@@ -648,7 +657,12 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 				
 			}
 		};
-		Response.ErrorListener errorListener = null;
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(DetailPlayAct.this, "视频加载失败", Toast.LENGTH_SHORT).show();
+			}
+		};
 		HashMap<String, String> params = new HashMap<String, String>() {
 			{
 				put("pid", pid);

@@ -176,6 +176,8 @@ public class FavoriteAct extends BaseAct implements PullToRefreshBase.OnRefreshL
 						}
 					});
 			MyVolley.getRequestQueue().add(gReq);
+		} else {
+			pull_list.onRefreshComplete();
 		}
 	}
 
@@ -191,14 +193,18 @@ public class FavoriteAct extends BaseAct implements PullToRefreshBase.OnRefreshL
 						
 						@Override
 						public void onResponse(BaseResult response) {
-							if (response != null) {
-								int result = response.result;
+							if (response == null || response.result != 0) {
+								// 删除失败:提示并重新读取服务端的收藏
+								Toast.makeText(FavoriteAct.this, "删除收藏失败", Toast.LENGTH_SHORT).show();
+								loadFavoriteList();
 							}
 						}
 					}, new Response.ErrorListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							Toast.makeText(FavoriteAct.this, "删除收藏失败", Toast.LENGTH_SHORT).show();
+							loadFavoriteList();
 						}
 					});
 			MyVolley.getRequestQueue().add(req);

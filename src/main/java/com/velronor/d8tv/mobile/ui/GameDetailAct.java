@@ -109,6 +109,12 @@ public class GameDetailAct extends BaseAct {
 		loadGameDetail(gid);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	/**
 	 * 加载游戏详情
 	 * 
@@ -255,5 +261,6 @@ public class GameDetailAct extends BaseAct {
 				break;
 			}
 		}
+		c.close();
 	}
 }

@@ -216,12 +216,17 @@ public class MessageAct extends BaseAct implements
 								Log.d(TAG, "删除消息成功");
 							} else {
 								Log.d(TAG, "删除消息失败");
+								// 提示并重新读取服务端的消息
+								Toast.makeText(MessageAct.this, "删除消息失败", Toast.LENGTH_SHORT).show();
+								loadMessageList();
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.e(TAG, error.toString());
+							Toast.makeText(MessageAct.this, "删除消息失败", Toast.LENGTH_SHORT).show();
+							loadMessageList();
 						}
 					});
 			MyVolley.getRequestQueue().add(req);

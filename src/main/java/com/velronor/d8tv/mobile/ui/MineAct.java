@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.RecommendGame;
 import com.velronor.d8tv.mobile.bean.UserInfo;
@@ -77,7 +76,7 @@ public class MineAct extends BaseAct implements ViewPager.OnPageChangeListener,
 	}
 
 	private void initView() {
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = MyVolley.getRequestQueue();
 		tvTitle.setText(R.string.title_mine);
 
 		tcgAdapter = new TopCommendGameAdapter(this, mRequestQueue);

@@ -156,7 +156,7 @@ public class RecordAct extends BaseAct implements OnRefreshListener2<ListView>, 
 		rAdapter.getData().addAll(playHistory);
 		rAdapter.notifyDataSetChanged();
 		curPageNum = pageNum;
-		if (playHistory.size() + (20 * 20) >= count) {
+		if (playHistory.size() + (pageSize * pageNum) >= count) {
 			pull_list.setMode(Mode.DISABLED);
 		} else {
 			pull_list.setMode(Mode.PULL_FROM_END);
@@ -184,6 +184,8 @@ public class RecordAct extends BaseAct implements OnRefreshListener2<ListView>, 
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-
+		// 上拉加载下一页
+		loadRecordList(curPageNum + 1);
+		pull_list.onRefreshComplete();
 	}
 }

@@ -111,8 +111,9 @@ public class RegisterAct extends BaseAct {
 			}
 			params.put("signature", singnature);
 		}
-		String url = StringUtil.createUrlWithParams(Constant.URL_D8TV_REGISTER, params);
-		GsonRequest<BaseResult> gReq = new GsonRequest<BaseResult>(url, Request.Method.GET, BaseResult.class, null,
+		// 密码放在POST的表单体中,不放进URL
+		String url = Constant.URL_D8TV_REGISTER;
+		GsonRequest<BaseResult> gReq = new GsonRequest<BaseResult>(url, Request.Method.POST, BaseResult.class, params,
 				new Response.Listener<BaseResult>() {
 					@Override
 					public void onResponse(BaseResult response) {

@@ -219,6 +219,10 @@ public class SearchAct extends BaseAct implements OnItemClickListener, OnEditorA
 		switch (actionId) {
 		case EditorInfo.IME_NULL:
 		case EditorInfo.IME_ACTION_SEARCH:
+			// 回车键按下与抬起各回调一次,只在按下时搜索
+			if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+				break;
+			}
 			doSearch(etKeyWord.getText().toString());
 			etKeyWord.clearFocus();
 			break;

@@ -58,6 +58,13 @@ public class SettingsAct extends BaseAct {
 		UmengUpdateAgent.forceUpdate(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 静态的更新监听器不再持有本界面
+		UmengUpdateAgent.setUpdateListener(null);
+	}
+
 	private void initView() {
 		tvTitle.setText(R.string.title_settings);
 		refreshCacheSize();

@@ -16,11 +16,11 @@ public class Constant {
 	/**上报id签名*/
 	public static final String URL_SIGNATRUE_AV = "signer@mail.example";
 	/**d8tv用户登陆*/
-	public static final String URL_D8TV_LOGIN = System.getProperty("d8tv.accounts", "http://accounts.example") + "/uc/pda_client_login";
+	public static final String URL_D8TV_LOGIN = System.getProperty("d8tv.accounts", "https://accounts.example") + "/uc/pda_client_login";
 	/**忘记密码,找回密码*/
-	public static final String URL_D8TV_FORGET_PWD = System.getProperty("d8tv.accounts", "http://accounts.example") + "/uc/pda_client_find_password";
+	public static final String URL_D8TV_FORGET_PWD = System.getProperty("d8tv.accounts", "https://accounts.example") + "/uc/pda_client_find_password";
 	/**注册*/
-	public static final String URL_D8TV_REGISTER = System.getProperty("d8tv.accounts", "http://accounts.example") + "/uc/pad_client_register";
+	public static final String URL_D8TV_REGISTER = System.getProperty("d8tv.accounts", "https://accounts.example") + "/uc/pad_client_register";
 	/**使用手机号登陆*/
 	public static final String URL_USER_LOGIN = BASE_URL + "/u/login";
 	/**得到验证码*/

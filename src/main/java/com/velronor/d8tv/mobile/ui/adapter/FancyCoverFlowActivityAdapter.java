@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.Volley;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.comm.MyVolley;
 import com.velronor.d8tv.mobile.ui.widget.FancyCoverFlow;
@@ -26,7 +25,6 @@ public class FancyCoverFlowActivityAdapter extends FancyCoverFlowAdapter{
 	public FancyCoverFlowActivityAdapter(Context ctx){
 		this.ctx = ctx;
 		mInflater = LayoutInflater.from(ctx);
-		Volley.newRequestQueue(ctx);
 	}
 
 	public List<HashMap<String, String>> getData() {
