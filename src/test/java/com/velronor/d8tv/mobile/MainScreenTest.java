@@ -233,6 +233,36 @@ public class MainScreenTest {
 		assertTrue(act.isFinishing());
 	}
 
+	/** 游戏专题页用应用的请求队列:建好各专题页不多出请求线程 */
+	@Test
+	public void gamePagesUseTheAppRequestQueue() {
+		// 同setup(),但在visible()之前数:那之前专题的应答还没送到,专题页还没建
+		ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).create().start().postCreate(null).resume();
+		act = c.get();
+		long threads = TestSupport.volleyThreads();
+		c.visible().topActivityResumed(true);
+		tab(R.id.rbGame, R.id.fGame);
+		gamePage(1);
+		assertEquals(threads, TestSupport.volleyThreads());
+	}
+
+	/** 应答到来前离开主界面:各页的请求已取消,不再回调已离开的页 */
+	@Test
+	public void repliesAfterLeavingMainScreenAreDropped() {
+		// 主线程还没处理过消息:首页、游戏、动漫、直播的请求都还没有应答
+		ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).create().start().postCreate(null).resume();
+		c.get().findViewById(R.id.rbGame).performClick();
+		c.pause().stop().destroy();
+		TestSupport.idleAWhile();
+		// 游戏专题页下拉刷新后立即离开
+		c = Robolectric.buildActivity(MainAct.class).setup();
+		act = c.get();
+		tab(R.id.rbGame, R.id.fGame);
+		gamePage(0).onPullDownToRefresh(null);
+		c.pause().stop().destroy();
+		TestSupport.idleAWhile();
+	}
+
 	/** 游戏专题:上拉加载下一页,到最后一页关闭上拉 */
 	@Test
 	public void gamePagePullUpUntilLastPage() {

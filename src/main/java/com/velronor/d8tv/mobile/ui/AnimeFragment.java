@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
 import com.velronor.d8tv.mobile.bean.result.AnimeFilterConditionsResult;
@@ -86,7 +85,7 @@ public class AnimeFragment extends BaseFragment implements RadioGroup.OnCheckedC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = getActivity().getLayoutInflater().inflate(R.layout.frg_anime, container);
+		View v = getActivity().getLayoutInflater().inflate(R.layout.frg_anime, container, false);
 		initView(v);
 		initData();
 		return v;
@@ -107,7 +106,15 @@ public class AnimeFragment extends BaseFragment implements RadioGroup.OnCheckedC
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MyVolley.getRequestQueue();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// 离开界面后取消还未返回的请求
+		mRequestQueue.cancelAll(REQUEST_TAG_LIST);
+		mRequestQueue.cancelAll(this);
 	}
 
 	@Override
@@ -409,6 +416,7 @@ public class AnimeFragment extends BaseFragment implements RadioGroup.OnCheckedC
 						Log.e(TAG, error.toString());
 					}
 				});
+		req.setTag(this);
 		MyVolley.getRequestQueue().add(req);
 	}
 

@@ -13,11 +13,11 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.Category;
 import com.velronor.d8tv.mobile.bean.result.GreateResult;
 import com.velronor.d8tv.mobile.comm.App;
+import com.velronor.d8tv.mobile.comm.MyVolley;
 import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.StringUtil;
@@ -51,7 +51,14 @@ public class GameFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MyVolley.getRequestQueue();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// 离开界面后取消还未返回的请求
+		mRequestQueue.cancelAll(this);
 	}
 
 	@Override
@@ -114,6 +121,7 @@ public class GameFragment extends BaseFragment {
 				Log.d(TAG, error.toString());
 			}
 		});
+		req.setTag(this);
 		mRequestQueue.add(req);
 	}
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.Category;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
@@ -86,7 +85,14 @@ public class GamePageFragment extends Fragment implements OnRefreshListener2<Lis
 	public void onAttach(Activity activity) {
 		Log.d(TAG, "onAttach");
 		super.onAttach(activity);
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MyVolley.getRequestQueue();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// 离开界面后取消还未返回的请求
+		mRequestQueue.cancelAll(this);
 	}
 
 	@Override
@@ -187,7 +193,7 @@ public class GamePageFragment extends Fragment implements OnRefreshListener2<Lis
 					}
 					// 加载列表信息
 					if (response.videos != null) {
-						if (response.videos.list != null && response.videos.list.size() > 0) {
+						if (response.videos.list != null) {
 							if (response.videos.pageNumber == 1) {
 								listAdapter.getData().clear();
 							}
@@ -213,6 +219,7 @@ public class GamePageFragment extends Fragment implements OnRefreshListener2<Lis
 			}
 		});
 		emptyView.setText("正在加载...");
+		req.setTag(this);
 		mRequestQueue.add(req);
 	}
 

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
 import com.velronor.d8tv.mobile.bean.result.GreateResult;
 import com.velronor.d8tv.mobile.comm.App;
+import com.velronor.d8tv.mobile.comm.MyVolley;
 import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.UIHelper;
@@ -72,8 +72,15 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MyVolley.getRequestQueue();
 		
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// 离开界面后取消还未返回的请求
+		mRequestQueue.cancelAll(this);
 	}
 
 	@Override
@@ -170,6 +177,7 @@ public class HomeFragment extends BaseFragment implements
 					}
 				});
 		emptyView.setText("正在加载...");
+		req.setTag(this);
 		mRequestQueue.add(req);
 	}
 

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
 import com.velronor.d8tv.mobile.bean.result.LiveResult;
+import com.velronor.d8tv.mobile.comm.MyVolley;
 import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
 import com.velronor.d8tv.mobile.comm.util.UIHelper;
@@ -50,8 +50,15 @@ public class LiveFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = MyVolley.getRequestQueue();
 		loadLiveList();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// 离开界面后取消还未返回的请求
+		mRequestQueue.cancelAll(this);
 	}
 
 	private void initView(View v) {
@@ -133,6 +140,7 @@ public class LiveFragment extends BaseFragment {
 						Log.e(TAG, error.toString());
 					}
 				});
+		req.setTag(this);
 		mRequestQueue.add(req);
 	}
 

@@ -84,6 +84,9 @@ public class CategoryAdapter extends BaseAdapter implements
 				adapter.getData().addAll(c.list);
 				adapter.notifyDataSetChanged();
 				vh.fhgvLanMu.setAdapter(adapter);
+			} else {
+				// 复用的行不能留着上一个栏目的视频
+				vh.fhgvLanMu.setAdapter(null);
 			}
 			
 			vh.llSelectionBar.setTag(c);
