@@ -87,7 +87,9 @@ public class AccountTest {
 		LoginAct login = openLogin();
 		String name = "reg_" + Long.toString(System.nanoTime(), 36);
 		List<String> urls = new ArrayList<String>();
-		MyVolley.getRequestQueue().<Object>addRequestFinishedListener(r -> urls.add(r.getUrl()));
+		MyVolley.getRequestQueue().<Object>addRequestFinishedListener(r -> {
+			if (r.getUrl().startsWith(Constant.URL_D8TV_REGISTER)) urls.add(r.getUrl());
+		});
 		RegisterAct reg = register(login, name, "secret_1", "secret_1", name + "@mail.example");
 		TestSupport.waitUntil(reg::isFinishing);
 		assertEquals("恭喜,注册成功", ShadowToast.getTextOfLatestToast());
