@@ -120,8 +120,11 @@ public class PlayerTest {
 		Thread.sleep(500);
 		assertNull(shadowOf(vv).getVideoPath());
 		act.onItemClick(null, null, 1, 1);
-		main.idle();
-		assertFalse(vv.isPlaying());
+		// 逐条处理(第二集可能在同一轮里就开始播放):播放时只能是第二集
+		while (!main.isIdle()) {
+			main.runOneTask();
+			assertFalse(vv.isPlaying() && !String.valueOf(shadowOf(vv).getVideoPath()).endsWith("/media/e102.mp4"));
+		}
 		TestSupport.waitUntil(() -> shadowOf(vv).getVideoPath() != null);
 		assertTrue(shadowOf(vv).getVideoPath().endsWith("/media/e102.mp4"));
 		assertTrue(vv.isPlaying());
