@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.velronor.d8tv.mobile.bean.UserInfo;
 import com.velronor.d8tv.mobile.comm.App;
 import com.velronor.d8tv.mobile.comm.MyVolley;
@@ -87,11 +88,13 @@ public class AccountTest {
 		LoginAct login = openLogin();
 		String name = "reg_" + Long.toString(System.nanoTime(), 36);
 		List<String> urls = new ArrayList<String>();
-		MyVolley.getRequestQueue().<Object>addRequestFinishedListener(r -> {
+		RequestQueue.RequestFinishedListener<Object> record = r -> {
 			if (r.getUrl().startsWith(Constant.URL_D8TV_REGISTER)) urls.add(r.getUrl());
-		});
+		};
+		MyVolley.getRequestQueue().addRequestFinishedListener(record);
 		RegisterAct reg = register(login, name, "secret_1", "secret_1", name + "@mail.example");
 		TestSupport.waitUntil(reg::isFinishing);
+		MyVolley.getRequestQueue().removeRequestFinishedListener(record);
 		assertEquals("恭喜,注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(Constant.URL_D8TV_REGISTER), urls);
 		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
