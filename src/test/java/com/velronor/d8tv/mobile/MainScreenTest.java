@@ -74,7 +74,7 @@ public class MainScreenTest {
 		assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.fGame).isHidden());
 	}
 
-	/** J1 首页:服务端的推荐(横幅标题随页变)与栏目;下拉刷新重新加载 */
+	/** 首页:服务端的推荐(横幅标题随页变)与栏目;下拉刷新重新加载 */
 	@Test
 	public void homeTabShowsBannerAndSectionsFromServer() {
 		ListView list = startHome();
@@ -88,7 +88,7 @@ public class MainScreenTest {
 		waitUntil(() -> list.getAdapter() != before && rows(list) == 3);
 	}
 
-	/** J1 加载失败(连不上服务端)时提示下拉重试 */
+	/** 加载失败(连不上服务端)时提示下拉重试 */
 	@Test
 	public void homeTabFailedLoadSaysPullToRetry() throws IOException {
 		ProxySelector real = ProxySelector.getDefault();
@@ -108,7 +108,7 @@ public class MainScreenTest {
 		}
 	}
 
-	/** J2 点横幅或栏目中的视频打开播放界面 */
+	/** 点横幅或栏目中的视频打开播放界面 */
 	@Test
 	public void bannerAndSectionTileOpenPlayer() {
 		ListView list = startHome();
@@ -122,7 +122,7 @@ public class MainScreenTest {
 		assertEquals("TI4决赛 NewBee vs VG 第四局", played(false).title);
 	}
 
-	/** J3 栏目的"更多":游戏栏目转到游戏页的该专题,动漫栏目转到动漫页 */
+	/** 栏目的"更多":游戏栏目转到游戏页的该专题,动漫栏目转到动漫页 */
 	@Test
 	public void sectionMoreBarSwitchesTab() {
 		ListView list = startHome();
@@ -137,7 +137,7 @@ public class MainScreenTest {
 		waitUntil(fragment(R.id.fAnime)::isVisible);
 	}
 
-	/** J3 游戏页的专题尚未建好时点"更多":建好后停在所选的专题 */
+	/** 游戏页的专题尚未建好时点"更多":建好后停在所选的专题 */
 	@Test
 	public void moreBarCategoryKeptUntilGamePagesBuilt() {
 		// 同setup(),但在visible()之前点:那之前主线程不处理消息,专题的应答一定还没送到
@@ -151,7 +151,7 @@ public class MainScreenTest {
 		assertEquals(1, vp.getCurrentItem());
 	}
 
-	/** J4 游戏页:专题标签;专题页的推荐视频、大事件与两列列表,都打开播放界面 */
+	/** 游戏页:专题标签;专题页的推荐视频、大事件与两列列表,都打开播放界面 */
 	@Test
 	public void gameTabShowsCategoryPages() {
 		startHome();
@@ -175,7 +175,7 @@ public class MainScreenTest {
 		assertEquals("TI4决赛 NewBee vs VG 第四局", played(false).title);
 	}
 
-	/** J5 动漫页:四个排序标签的列表(每行三个)与头部视频,分页;第五个标签展开筛选 */
+	/** 动漫页:四个排序标签的列表(每行三个)与头部视频,分页;第五个标签展开筛选 */
 	@Test
 	public void animeTabListsAndFilters() {
 		startHome();
@@ -207,7 +207,7 @@ public class MainScreenTest {
 		assertTrue(act.findViewById(R.id.lCategoryHeader).isShown());
 	}
 
-	/** J6 直播页:封面流与在看人数,点中间的以直播模式打开播放界面 */
+	/** 直播页:封面流与在看人数,点中间的以直播模式打开播放界面 */
 	@Test
 	public void liveTabShowsStreamsAndOpensCentredOne() {
 		FancyCoverFlow flow = liveFlow();
@@ -218,7 +218,7 @@ public class MainScreenTest {
 		assertEquals("l1", played(true).pid);
 	}
 
-	/** J7 顶栏的搜索、我的;两秒内按两次返回退出 */
+	/** 顶栏的搜索、我的;两秒内按两次返回退出 */
 	@Test
 	public void topBarButtonsAndDoubleBack() {
 		act = Robolectric.buildActivity(MainAct.class).setup().get();
