@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.UserInfo;
 import com.velronor.d8tv.mobile.bean.result.ActivityResult;
+import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.comm.App;
 import com.velronor.d8tv.mobile.comm.MyVolley;
 import com.velronor.d8tv.mobile.comm.util.Constant;
@@ -77,7 +78,7 @@ public class ActivityAct extends BaseAct {
             @Override
             public void onResponse(ActivityResult response) {
 
-                if (response != null && response.result == 0 && response.activities != null && response.activities.size() > 0) {
+                if (response != null && response.result == BaseResult.RESULT_SUCCESS && response.activities != null && response.activities.size() > 0) {
                     FancyCoverFlowActivityAdapter adapter = new FancyCoverFlowActivityAdapter(ActivityAct.this);
                     adapter.getData().addAll(response.activities);
                     fgActivitys.setAdapter(adapter);
@@ -106,7 +107,7 @@ public class ActivityAct extends BaseAct {
                 @Override
                 public void onResponse(ActivityResult response) {
 
-                    if (response != null && response.result == 0) {
+                    if (response != null && response.result == BaseResult.RESULT_SUCCESS) {
                         Toast.makeText(ActivityAct.this, "领取成功,请到消息中查看", Toast.LENGTH_SHORT).show();
                         activity.put("flag","1");
                         v.setEnabled(false);

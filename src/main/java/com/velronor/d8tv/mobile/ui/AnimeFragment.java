@@ -30,6 +30,7 @@ import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
 import com.velronor.d8tv.mobile.bean.result.AnimeFilterConditionsResult;
 import com.velronor.d8tv.mobile.bean.result.AnimePageResult;
+import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.comm.MyVolley;
 import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.GsonRequest;
@@ -305,7 +306,7 @@ public class AnimeFragment extends BaseFragment implements RadioGroup.OnCheckedC
 			public void onResponse(AnimePageResult response) {
 				Log.d(TAG, "loadPage success");
 				ptrlv.onRefreshComplete();
-				if (response != null && response.result == 0) {
+				if (response != null && response.result == BaseResult.RESULT_SUCCESS) {
 					if (response.top != null && response.top.size() > 0) {
 						topData = response.top.get(0);
 						tvTopTitle.setText(topData.title);
@@ -361,7 +362,7 @@ public class AnimeFragment extends BaseFragment implements RadioGroup.OnCheckedC
 				new Listener<AnimeFilterConditionsResult>() {
 					@Override
 					public void onResponse(AnimeFilterConditionsResult response) {
-						if (response != null && response.result == 0) {
+						if (response != null && response.result == BaseResult.RESULT_SUCCESS) {
 							Log.d(TAG, "加载分类成功");
 							if (response.item != null) {
 								for (AnimeFilterConditionsResult.Condition c : response.item) {

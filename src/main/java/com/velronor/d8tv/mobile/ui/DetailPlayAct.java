@@ -592,7 +592,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 			public void onResponse(VideoDetailResult response) {
 				if(response == null) 
 					return ;
-				if(response.result== 0 && response.video != null) {
+				if(response.result == BaseResult.RESULT_SUCCESS && response.video != null) {
 					//如果详情加载成功
 					currentMedia = response.video;
 					//如果需要加载剧集列表则进行加载
@@ -687,7 +687,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 			
 			@Override
 			public void onResponse(EpisodeResult response) {
-				if(response != null && response.result == 0) {
+				if(response != null && response.result == BaseResult.RESULT_SUCCESS) {
 					//如果加载剧集列表成功
 					episodeAdapter.getData().addAll(response.videos);
 					episodeAdapter.notifyDataSetChanged();
@@ -729,7 +729,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 					return;
 				}
 				
-				if(response.result == 0 && response.comments != null) {
+				if(response.result == BaseResult.RESULT_SUCCESS && response.comments != null) {
 					//记录最近一次加载成功的分页
 					lastRequestSuccessPage = response.comments;
 					tvCommentCount.setText(String.format(getString(R.string.labCommentCount), response.comments.totalRow));
@@ -773,7 +773,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 				
 				btnSendH.setEnabled(true);
 				
-				if(response != null && response.result == 0) {
+				if(response != null && response.result == BaseResult.RESULT_SUCCESS) {
 					Toast.makeText(DetailPlayAct.this, "评论成功", Toast.LENGTH_SHORT).show();
 					//清空编辑框
 					etContentH.setText(null);
@@ -833,7 +833,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 			Response.Listener<BaseResult> successListener = new Response.Listener<BaseResult>() {
 				@Override
 				public void onResponse(BaseResult response) {
-					if(response != null && response.result == 0) {
+					if(response != null && response.result == BaseResult.RESULT_SUCCESS) {
 						Toast.makeText(DetailPlayAct.this, "赞成功", Toast.LENGTH_SHORT).show();
 						cm.count = cm.count + 1;
 						cm.isSupported = true;
@@ -881,7 +881,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 		Response.Listener<BaseResult> successListener = new Response.Listener<BaseResult>() {
 			@Override
 			public void onResponse(BaseResult response) {
-				if(response != null && response.result == 0) {
+				if(response != null && response.result == BaseResult.RESULT_SUCCESS) {
 					Toast.makeText(DetailPlayAct.this, "添加收藏成功", Toast.LENGTH_SHORT).show();
 					currentMedia.isStore = 1;
 					btnFavorite.setBackgroundResource(R.drawable.selector_btn_favorited_bg);
@@ -918,7 +918,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 		Response.Listener<BaseResult> successListener = new Response.Listener<BaseResult>() {
 			@Override
 			public void onResponse(BaseResult response) {
-				if(response != null && response.result == 0) {
+				if(response != null && response.result == BaseResult.RESULT_SUCCESS) {
 					Toast.makeText(DetailPlayAct.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
 					currentMedia.isStore = 0;
 					btnFavorite.setBackgroundResource(R.drawable.selector_btn_favorite_bg);

@@ -158,7 +158,7 @@ public class FavoriteAct extends BaseAct implements PullToRefreshBase.OnRefreshL
 						@Override
 						public void onResponse(FavoriteResult response) {
 							pull_list.onRefreshComplete();
-							if (response != null && response.result == 0) {
+							if (response != null && response.result == BaseResult.RESULT_SUCCESS) {
 								fAdapter.setDelBtnPosition(-1);
 								fAdapter.getData().clear();
 								fAdapter.getData().addAll(response.stores);
@@ -193,7 +193,7 @@ public class FavoriteAct extends BaseAct implements PullToRefreshBase.OnRefreshL
 						
 						@Override
 						public void onResponse(BaseResult response) {
-							if (response == null || response.result != 0) {
+							if (response == null || response.result != BaseResult.RESULT_SUCCESS) {
 								// 删除失败:提示并重新读取服务端的收藏
 								Toast.makeText(FavoriteAct.this, "删除收藏失败", Toast.LENGTH_SHORT).show();
 								loadFavoriteList();

@@ -80,7 +80,7 @@ public class FeedBackAct extends BaseAct {
 					@Override
 					public void onResponse(BaseResult response) {
 						pDialog.dismiss();
-						if (response != null && response.result == 0) {
+						if (response != null && response.result == BaseResult.RESULT_SUCCESS) {
 							Toast.makeText(FeedBackAct.this, "提交成功", Toast.LENGTH_SHORT).show();
 							finish();
 						} else {

@@ -80,7 +80,7 @@ public class ForgetPwdAct extends BaseAct {
 						public void onResponse(BaseResult response) {
 							if (response == null) {
 								Toast.makeText(ForgetPwdAct.this, "找回失败", Toast.LENGTH_SHORT).show();
-							} else if (response.result != 0) {
+							} else if (response.result != BaseResult.RESULT_SUCCESS) {
 								Toast.makeText(ForgetPwdAct.this, response.msg, Toast.LENGTH_SHORT).show();
 							} else {
 								// 重置密码成功

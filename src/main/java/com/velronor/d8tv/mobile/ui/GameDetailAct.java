@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.RecommendGame;
+import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.bean.result.RecommendGameDetailResult;
 import com.velronor.d8tv.mobile.comm.MyVolley;
 import com.velronor.d8tv.mobile.comm.util.Constant;
@@ -127,7 +128,7 @@ public class GameDetailAct extends BaseAct {
 
 			@Override
 			public void onResponse(RecommendGameDetailResult response) {
-				if (response != null && response.result == 0) {
+				if (response != null && response.result == BaseResult.RESULT_SUCCESS) {
 					game = response.game;
 					tvName.setText(game.title);
 					tvVersion.setText(String.format(getString(R.string.labVersion), game.version));

@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.Category;
+import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.bean.result.GreateResult;
 import com.velronor.d8tv.mobile.comm.App;
 import com.velronor.d8tv.mobile.comm.MyVolley;
@@ -105,7 +106,7 @@ public class GameFragment extends BaseFragment {
 
 			@Override
 			public void onResponse(GreateResult response) {
-				if (response != null && response.result == 0) {
+				if (response != null && response.result == BaseResult.RESULT_SUCCESS) {
 					if (response.categories != null) {
 						App.getInstance().setGameCategories(response.categories);
 						init();

@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.Category;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
+import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.bean.result.GamePageResult;
 import com.velronor.d8tv.mobile.comm.MyVolley;
 import com.velronor.d8tv.mobile.comm.util.Constant;
@@ -168,7 +169,7 @@ public class GamePageFragment extends Fragment implements OnRefreshListener2<Lis
 			public void onResponse(GamePageResult response) {
 				Log.d(TAG, "loadPage success");
 				plv.onRefreshComplete();
-				if (response != null && response.result == 0) {
+				if (response != null && response.result == BaseResult.RESULT_SUCCESS) {
 					// 加载头部信息
 					if (response.top != null && response.top.size() > 0) {
 						topData = response.top.get(0);

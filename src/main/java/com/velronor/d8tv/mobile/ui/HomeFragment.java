@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
+import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.bean.result.GreateResult;
 import com.velronor.d8tv.mobile.comm.App;
 import com.velronor.d8tv.mobile.comm.MyVolley;
@@ -141,7 +142,7 @@ public class HomeFragment extends BaseFragment implements
 					@Override
 					public void onResponse(GreateResult response) {
 						pull_list.onRefreshComplete();
-						if (response != null && response.result == 0) {
+						if (response != null && response.result == BaseResult.RESULT_SUCCESS) {
 							if (response.top != null && response.top.size() > 0) {
 								recommendAdapter.setData(response.top);
 								indicator.notifyDataSetChanged();

@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
+import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.bean.result.LiveResult;
 import com.velronor.d8tv.mobile.comm.MyVolley;
 import com.velronor.d8tv.mobile.comm.util.Constant;
@@ -116,7 +117,7 @@ public class LiveFragment extends BaseFragment {
 					@Override
 					public void onResponse(LiveResult response) {
 						Log.d(TAG, "loadPage success");
-						if (response != null && response.result == 0) {
+						if (response != null && response.result == BaseResult.RESULT_SUCCESS) {
 							if (response.videos != null
 									&& response.videos != null) {
 								if (response.videos.size() > 0) {

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.UserInfo;
+import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.bean.result.LoginD8TVResult;
 import com.velronor.d8tv.mobile.bean.result.LoginResult;
 import com.velronor.d8tv.mobile.comm.App;
@@ -249,7 +250,7 @@ public class LoginAct extends BaseAct implements PlatformActionListener, Handler
 					@Override
 					public void onResponse(LoginResult response) {
 						pDialog.dismiss();
-						if(response!=null && response.result==0){
+						if(response!=null && response.result==BaseResult.RESULT_SUCCESS){
 							Toast.makeText(LoginAct.this, "登录成功", Toast.LENGTH_SHORT).show();
 							
 							UserInfo ui = new UserInfo();
@@ -313,7 +314,7 @@ public class LoginAct extends BaseAct implements PlatformActionListener, Handler
 						pDialog.dismiss();
 						if(response == null){
 							Toast.makeText(LoginAct.this, "登录失败", Toast.LENGTH_SHORT).show();
-						}else if(response.result != 0){
+						}else if(response.result != BaseResult.RESULT_SUCCESS){
 							Toast.makeText(LoginAct.this, response.msg, Toast.LENGTH_SHORT).show();
 						}else{
 							Toast.makeText(LoginAct.this, "登录成功", Toast.LENGTH_SHORT).show();

@@ -178,7 +178,7 @@ public class MessageAct extends BaseAct implements
 						@Override
 						public void onResponse(MessageResult response) {
 							pull_list.onRefreshComplete();
-							if (response != null && response.result == 0) {
+							if (response != null && response.result == BaseResult.RESULT_SUCCESS) {
 								mAdapter.setDelBtnPosition(-1);
 
 								mAdapter.getData().clear();
@@ -212,7 +212,7 @@ public class MessageAct extends BaseAct implements
 
 						@Override
 						public void onResponse(BaseResult response) {
-							if (response != null && response.result == 0) {
+							if (response != null && response.result == BaseResult.RESULT_SUCCESS) {
 								Log.d(TAG, "删除消息成功");
 							} else {
 								Log.d(TAG, "删除消息失败");

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.RecommendGame;
 import com.velronor.d8tv.mobile.bean.UserInfo;
+import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.bean.result.RecommendGameListResult;
 import com.velronor.d8tv.mobile.comm.App;
 import com.velronor.d8tv.mobile.comm.MyVolley;
@@ -135,7 +136,7 @@ public class MineAct extends BaseAct implements ViewPager.OnPageChangeListener,
 					@Override
 					public void onResponse(RecommendGameListResult response) {
 						Log.d(TAG, "loadPage success");
-						if (response != null && response.result == 0) {
+						if (response != null && response.result == BaseResult.RESULT_SUCCESS) {
 							if (response.top != null && response.top.size() > 0) {
 								tcgAdapter.getData().clear();
 								tcgAdapter.getData().addAll(response.top);

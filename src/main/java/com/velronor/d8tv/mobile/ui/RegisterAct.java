@@ -120,7 +120,7 @@ public class RegisterAct extends BaseAct {
 						pDialog.dismiss();
 						if (response == null) {
 							Toast.makeText(RegisterAct.this, "注册失败", Toast.LENGTH_SHORT).show();
-						} else if (response.result != 0) {
+						} else if (response.result != BaseResult.RESULT_SUCCESS) {
 							Toast.makeText(RegisterAct.this, response.msg, Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(RegisterAct.this, "恭喜,注册成功", Toast.LENGTH_SHORT).show();

@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
 import com.velronor.d8tv.mobile.bean.db.SearchHistory;
+import com.velronor.d8tv.mobile.bean.result.BaseResult;
 import com.velronor.d8tv.mobile.bean.result.HotWordResult;
 import com.velronor.d8tv.mobile.bean.result.SearchResult;
 import com.velronor.d8tv.mobile.comm.MyVolley;
@@ -131,7 +132,7 @@ public class SearchAct extends BaseAct implements OnItemClickListener, OnEditorA
 				HotWordResult.class, null, new Response.Listener<HotWordResult>() {
 					@Override
 					public void onResponse(HotWordResult response) {
-						if (null != response && response.result == 0) {
+						if (null != response && response.result == BaseResult.RESULT_SUCCESS) {
 							hotWordAdapter.getData().addAll(response.hotwords);
 							hotWordAdapter.notifyDataSetChanged();
 						}
@@ -159,7 +160,7 @@ public class SearchAct extends BaseAct implements OnItemClickListener, OnEditorA
 					SearchResult.class, param, new Response.Listener<SearchResult>() {
 						@Override
 						public void onResponse(SearchResult response) {
-							if (null != response && response.result == 0 && response.videos != null) {
+							if (null != response && response.result == BaseResult.RESULT_SUCCESS && response.videos != null) {
 								searchResultAdapter.getData().addAll(response.videos);
 								searchResultAdapter.notifyDataSetChanged();
 								tvSearchResultCount.setText(String.format("共找到%1$d条结果", response.videos.size()));
