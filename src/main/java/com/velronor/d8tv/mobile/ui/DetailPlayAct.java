@@ -341,7 +341,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 			if(currentMedia != null) {
 				String uid = App.getInstance().getUid();
 				if(uid != null) {
-					if(currentMedia.isStore == 1) {
+					if(currentMedia.isStore == MediaInfo.STORE_YES) {
 						//取消收藏
 						delFavorite(currentPid,uid);
 					}
@@ -600,7 +600,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 						loadEpisode(currentMedia.cid, false);
 					}
 					if(extraIsLive == false) {
-						btnFavorite.setBackgroundResource(currentMedia.isStore == 1 ? R.drawable.selector_btn_favorited_bg : R.drawable.selector_btn_favorite_bg);
+						btnFavorite.setBackgroundResource(currentMedia.isStore == MediaInfo.STORE_YES ? R.drawable.selector_btn_favorited_bg : R.drawable.selector_btn_favorite_bg);
 					}
 					tvTitle.setText(response.video.title);
 					tvSource.setText(String.format(getString(R.string.labVideoSource), response.video.source));
@@ -883,7 +883,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 			public void onResponse(BaseResult response) {
 				if(response != null && response.result == BaseResult.RESULT_SUCCESS) {
 					Toast.makeText(DetailPlayAct.this, "添加收藏成功", Toast.LENGTH_SHORT).show();
-					currentMedia.isStore = 1;
+					currentMedia.isStore = MediaInfo.STORE_YES;
 					btnFavorite.setBackgroundResource(R.drawable.selector_btn_favorited_bg);
 				}
 				else {
@@ -920,7 +920,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 			public void onResponse(BaseResult response) {
 				if(response != null && response.result == BaseResult.RESULT_SUCCESS) {
 					Toast.makeText(DetailPlayAct.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
-					currentMedia.isStore = 0;
+					currentMedia.isStore = MediaInfo.STORE_NO;
 					btnFavorite.setBackgroundResource(R.drawable.selector_btn_favorite_bg);
 				}
 				else {

@@ -201,20 +201,20 @@ public class LoginAct extends BaseAct implements PlatformActionListener, Handler
 				String nick = null;
 				String uid = null;
 				if (SinaWeibo.NAME.equals(plat.getName())) {
-					mode = 3;
+					mode = Constant.LOGIN_TYPE_SINA;
 					HashMap<String, Object> res = (HashMap<String, Object>) msg.getData().getSerializable("res");
 					uid = plat.getDb().getUserId();
 					nick = (String) res.get("screen_name");
 					avatar = (String) res.get("avatar_large");
 				} else if (TencentWeibo.NAME.equals(plat.getName())) {
-					mode= 2;
+					mode= Constant.LOGIN_TYPE_TENCENT;
 					HashMap<String, Object> res = (HashMap<String, Object>) msg.getData().getSerializable("res");
 					uid = plat.getDb().getUserId();
 					nick = (String) res.get("nick");
 					avatar = (String) res.get("head") + "/180";
 				}
 				
-				loginOnServer(uid,1,mode,avatar,nick);
+				loginOnServer(uid,Constant.CLIENT_TYPE,mode,avatar,nick);
 				
 			}
 				break;
@@ -319,7 +319,7 @@ public class LoginAct extends BaseAct implements PlatformActionListener, Handler
 						}else{
 							Toast.makeText(LoginAct.this, "登录成功", Toast.LENGTH_SHORT).show();
 							
-							loginOnServer(response.uid,1,1,null,username);
+							loginOnServer(response.uid,Constant.CLIENT_TYPE,Constant.LOGIN_TYPE_D8TV,null,username);
 						}
 					}
 					

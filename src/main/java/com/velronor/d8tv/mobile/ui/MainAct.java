@@ -16,6 +16,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.velronor.d8tv.mobile.R;
 import com.velronor.d8tv.mobile.bean.Category;
 import com.velronor.d8tv.mobile.bean.MediaInfo;
+import com.velronor.d8tv.mobile.comm.util.Constant;
 import com.velronor.d8tv.mobile.comm.util.UIHelper;
 import com.velronor.d8tv.mobile.comm.util.ViewId;
 import com.umeng.update.UmengUpdateAgent;
@@ -133,10 +134,10 @@ public class MainAct extends FragmentActivity implements RadioGroup.OnCheckedCha
 			Category c = (Category) v.getTag();
 			Log.d("test", "more:" + c.cid);
 			if (c.type != null) {
-				if (c.type == 1) {
+				if (c.type == Constant.MEDIA_TYPE_GAME) {
 					rgNavigate.check(R.id.rbGame);
 					fGame.selectCategory(c.cid);
-				} else if (c.type == 2) {
+				} else if (c.type == Constant.MEDIA_TYPE_ANIME) {
 					rgNavigate.check(R.id.rbAnime);
 				}
 			}

@@ -126,7 +126,7 @@ public class MineAct extends BaseAct implements ViewPager.OnPageChangeListener,
 		Class<RecommendGameListResult> c = RecommendGameListResult.class;
 		HashMap<String, String> params = new HashMap<String, String>() {
 			{
-				put("clientType", "1");
+				put("clientType", String.valueOf(Constant.CLIENT_TYPE));
 			}
 		};
 		GsonRequest<RecommendGameListResult> req = new GsonRequest<RecommendGameListResult>(
