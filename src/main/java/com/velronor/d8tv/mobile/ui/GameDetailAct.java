@@ -169,7 +169,7 @@ public class GameDetailAct extends BaseAct {
 					startActivity(it);
 				} catch (Exception e) {
 					Log.e(TAG, e.toString());
-					Toast.makeText(this, "打开下载失败", 0).show();
+					Toast.makeText(this, "打开下载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;

@@ -109,7 +109,7 @@ public class GamePageFragment extends Fragment implements OnRefreshListener2<Lis
 			}
 		});
 		ListView listView = plv.getRefreshableView();
-		listView.setSelector(new ColorDrawable(0x00000000));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setDividerHeight(0);
 		View head = LayoutInflater.from(getActivity()).inflate(R.layout.frg_game_head, null);
 		tvTopTitle = (TextView) head.findViewById(R.id.tvTopTitle);

@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFragment implements
 		indicator = (CirclePageIndicator) head.findViewById(R.id.indicator);
 
 		lvCategory = pull_list.getRefreshableView();
-		lvCategory.setSelector(new ColorDrawable(0));
+		lvCategory.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lvCategory.addHeaderView(head);
 		lvCategory.setDividerHeight(0);
 		

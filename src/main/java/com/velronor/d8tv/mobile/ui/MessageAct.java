@@ -90,7 +90,7 @@ public class MessageAct extends BaseAct implements
 
 		lvFavorite.setAdapter(mAdapter);
 
-		lvFavorite.setSelector(new ColorDrawable(0));
+		lvFavorite.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lvFavorite.setFooterDividersEnabled(true);
 		lvFavorite.setDivider(new ColorDrawable(getResources().getColor(
 				R.color.divider_line)));

@@ -77,7 +77,7 @@ public class RecordAct extends BaseAct implements OnRefreshListener2<ListView>, 
 			}
 		});
 		lvRecord.setAdapter(rAdapter);
-		lvRecord.setSelector(new ColorDrawable(0));
+		lvRecord.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lvRecord.setDividerHeight(0);
 		lvRecord.setOnItemClickListener(this);
 		// swiping left on an item shows its delete button, swiping right hides it, a tap opens it
