@@ -11,9 +11,9 @@ import java.util.UUID;
  */
 public abstract class Platform {
 
-	private static final int ACTION_AUTHORIZING = 1;
-	private static final int ACTION_USER_INFOR = 8;
-	private static final int ACTION_SHARE = 9;
+	public static final int ACTION_AUTHORIZING = 1;
+	public static final int ACTION_USER_INFOR = 8;
+	public static final int ACTION_SHARE = 9;
 
 	private final PlatformDb db = new PlatformDb();
 	private PlatformActionListener listener;

@@ -174,7 +174,7 @@ public class LoginAct extends BaseAct implements PlatformActionListener, Handler
 		pDialog.dismiss();
 		switch (msg.arg2) {
 		// 认证
-		case 1: {
+		case Platform.ACTION_AUTHORIZING: {
 			switch (msg.arg1) {
 			case 1: // 成功
 				pDialog.show();
@@ -191,7 +191,7 @@ public class LoginAct extends BaseAct implements PlatformActionListener, Handler
 			}
 		}
 			break;
-		case 8: {
+		case Platform.ACTION_USER_INFOR: {
 			switch (msg.arg1) {
 			case 1: {// 取得用户信息成功
 				// 登陆

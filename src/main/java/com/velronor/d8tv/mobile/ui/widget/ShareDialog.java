@@ -160,12 +160,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
         
         String actionName = "";
         switch(msg.arg2) {
-            case 1:{
+            case Platform.ACTION_AUTHORIZING:{
                 // authorizing
                 actionName = "认证";
                 break;
             }
-            case 9:{
+            case Platform.ACTION_SHARE:{
                 // share
                 actionName = "分享";
                 break;
