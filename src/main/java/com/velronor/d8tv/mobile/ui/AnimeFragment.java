@@ -224,7 +224,7 @@ public class AnimeFragment extends BaseFragment implements RadioGroup.OnCheckedC
 					tab.setSingleLine();
 					return tab;
 				} else {
-					LayoutInflater mInflater = (LayoutInflater) getActivity().getLayoutInflater();
+					LayoutInflater mInflater = getActivity().getLayoutInflater();
 					View tab = mInflater.inflate(R.layout.tab_category, null);
 					tabCategory = (TextView) tab.findViewById(R.id.tvTabName);
 					triangleUp = getResources().getDrawable(R.drawable.triangle_up);
@@ -283,7 +283,6 @@ public class AnimeFragment extends BaseFragment implements RadioGroup.OnCheckedC
 			final String year) {
 		Log.d(TAG, "loadAnimeList:type=" + type + ",pageNum=" + pageNum + ",item=" + item + ",area=" + area + ",year="
 				+ year);
-		Class<AnimePageResult> resultType = AnimePageResult.class;
 		HashMap<String, String> params = new HashMap<String, String>() {
 			{
 				put("page", String.valueOf(pageNum));
@@ -301,7 +300,7 @@ public class AnimeFragment extends BaseFragment implements RadioGroup.OnCheckedC
 			}
 		};
 		GsonRequest<AnimePageResult> req = new GsonRequest<AnimePageResult>(
-				Constant.URL_ANIME, resultType, params, new Listener<AnimePageResult>() {
+				Constant.URL_ANIME, AnimePageResult.class, params, new Listener<AnimePageResult>() {
 			@Override
 			public void onResponse(AnimePageResult response) {
 				Log.d(TAG, "loadPage success");

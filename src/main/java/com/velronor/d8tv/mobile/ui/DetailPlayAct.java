@@ -766,7 +766,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 	 * @param pid
 	 * @param content
 	 */
-	private void addComment(String pid, String content) {
+	private void addComment(final String pid, final String content) {
 		Response.Listener<BaseResult> successListener = new Response.Listener<BaseResult>() {
 			@Override
 			public void onResponse(BaseResult response) {
@@ -794,12 +794,10 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 				Toast.makeText(DetailPlayAct.this, "评论失败", Toast.LENGTH_SHORT).show();
 			}
 		};
-		final String pidf = pid;
-		final String contentf = content;
 		HashMap<String, String> params = new HashMap<String, String>() {
 			{
-				put("pid", pidf);
-				put("des", contentf);
+				put("pid", pid);
+				put("des", content);
 			}
 		};
 		
@@ -877,7 +875,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 	 * @param pid
 	 * @param uid
 	 */
-	private void addFavorite(String pid, String uid) {
+	private void addFavorite(final String pid, final String uid) {
 		Response.Listener<BaseResult> successListener = new Response.Listener<BaseResult>() {
 			@Override
 			public void onResponse(BaseResult response) {
@@ -897,12 +895,10 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 				Toast.makeText(DetailPlayAct.this, "添加收藏失败", Toast.LENGTH_SHORT).show();
 			}
 		};
-		final String pidf = pid;
-		final String uidf = uid;
 		HashMap<String, String> params = new HashMap<String, String>() {
 			{
-				put("pid", pidf);
-				put("uid", uidf);
+				put("pid", pid);
+				put("uid", uid);
 			}
 		};
 		GsonRequest<BaseResult> req = new GsonRequest<BaseResult>(Constant.URL_ADD_FAVORITE, BaseResult.class, params, successListener, errorListener);
@@ -914,7 +910,7 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 	 * @param pid
 	 * @param uid
 	 */
-	private void delFavorite(String pid, String uid) {
+	private void delFavorite(final String pid, final String uid) {
 		Response.Listener<BaseResult> successListener = new Response.Listener<BaseResult>() {
 			@Override
 			public void onResponse(BaseResult response) {
@@ -934,12 +930,10 @@ public class DetailPlayAct extends Activity implements View.OnClickListener, Vie
 				Toast.makeText(DetailPlayAct.this, "取消收藏失败", Toast.LENGTH_SHORT).show();
 			}
 		};
-		final String pidf = pid;
-		final String uidf = uid;
 		HashMap<String, String> params = new HashMap<String, String>() {
 			{
-				put("pid", pidf);
-				put("uid", uidf);
+				put("pid", pid);
+				put("uid", uid);
 			}
 		};
 		GsonRequest<BaseResult> req = new GsonRequest<BaseResult>(Constant.URL_DEL_FAVORITE, BaseResult.class, params, successListener, errorListener);

@@ -107,7 +107,6 @@ public class FavoriteAct extends BaseAct implements PullToRefreshBase.OnRefreshL
 					if (oldPosition == newPosition) {
 						// 向左滑动了 < -20
 						if (newX - oldX < -20) {
-							View itemView = ((ListView) v).getChildAt(oldPosition);// 获取选中项
 							for (int n = 0; n < fAdapter.getData().size(); n++) {
 								if (n == oldPosition - headerCount)
 									fAdapter.setDelBtnPosition(n);

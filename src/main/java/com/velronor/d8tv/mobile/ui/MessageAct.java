@@ -118,7 +118,6 @@ public class MessageAct extends BaseAct implements
 					if (oldPosition == newPosition) {
 						// 向左划动
 						if (newX - oldX < -20) {
-							View item = ((ListView) v).getChildAt(oldPosition);
 							for (int n = 0; n < mAdapter.getData().size(); n++) {
 								if (n == oldPosition - headerCount) {
 									mAdapter.setDelBtnPosition(n);

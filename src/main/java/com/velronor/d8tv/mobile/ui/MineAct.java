@@ -123,14 +123,13 @@ public class MineAct extends BaseAct implements ViewPager.OnPageChangeListener,
 	};
 
 	private void loadRecommendGameList() {
-		Class<RecommendGameListResult> c = RecommendGameListResult.class;
 		HashMap<String, String> params = new HashMap<String, String>() {
 			{
 				put("clientType", String.valueOf(Constant.CLIENT_TYPE));
 			}
 		};
 		GsonRequest<RecommendGameListResult> req = new GsonRequest<RecommendGameListResult>(
-				Constant.URL_RECOMMEND_GAME_LIST, c, params,
+				Constant.URL_RECOMMEND_GAME_LIST, RecommendGameListResult.class, params,
 				new Response.Listener<RecommendGameListResult>() {
 
 					@Override

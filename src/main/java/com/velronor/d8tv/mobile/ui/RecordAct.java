@@ -100,7 +100,6 @@ public class RecordAct extends BaseAct implements OnRefreshListener2<ListView>, 
 					int headerCount = lvRecord.getHeaderViewsCount();
 					if (oldPosition == newPosition) {
 						if (newX - oldX < -20) {
-							View curItem = ((ListView) v).getChildAt(oldPosition);
 							for (int n = 0; n < rAdapter.getData().size(); n++) {
 								if (n == oldPosition - headerCount) {
 									rAdapter.setDelBtnPosition(n);
