@@ -26,7 +26,7 @@ public class FeedBackAct extends BaseAct {
 	@ViewId(R.id.etDes)
 	private EditText etDes;
 	@ViewId(R.id.tvTitle)
-	private TextView etTitle;
+	private TextView tvTitle;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class FeedBackAct extends BaseAct {
 	}
 	
 	private void initView() {
-		etTitle.setText(R.string.title_feedback);
+		tvTitle.setText(R.string.title_feedback);
 	}
 	
 	private void initData() {

@@ -42,7 +42,7 @@ public class MessageAct extends BaseAct implements
 	private TextView tvTitle;
 	@ViewId(R.id.pull_list)
 	private PullToRefreshListView pull_list;
-	private ListView lvFavorite;
+	private ListView lvMessage;
 
 	private MessageListAdapter mAdapter;
 
@@ -63,7 +63,7 @@ public class MessageAct extends BaseAct implements
 				.findViewById(R.id.pull_to_refresh_text);
 		pull_to_refresh_text.setTextColor(Color.GRAY);
 
-		lvFavorite = pull_list.getRefreshableView();
+		lvMessage = pull_list.getRefreshableView();
 
 		TextView emptyView = new TextView(this);
 		emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -72,8 +72,8 @@ public class MessageAct extends BaseAct implements
 		emptyView.setTextColor(Color.GRAY);
 		emptyView.setGravity(Gravity.CENTER);
 		emptyView.setVisibility(View.GONE);
-		((ViewGroup) lvFavorite.getParent()).addView(emptyView);
-		lvFavorite.setEmptyView(emptyView);
+		((ViewGroup) lvMessage.getParent()).addView(emptyView);
+		lvMessage.setEmptyView(emptyView);
 
 		mAdapter = new MessageListAdapter(this);
 		mAdapter.setOnDelClickListener(new MessageListAdapter.OnDelClickListener() {
@@ -81,22 +81,22 @@ public class MessageAct extends BaseAct implements
 			@Override
 			public void onDelClick(View v, int position) {
 				mAdapter.setDelBtnPosition(-1);
-				Message f = mAdapter.getData().get(position);
-				delMessage(f.id);
+				Message msg = mAdapter.getData().get(position);
+				delMessage(msg.id);
 				mAdapter.getData().remove(position);
 				mAdapter.notifyDataSetChanged();
 			}
 		});
 
-		lvFavorite.setAdapter(mAdapter);
+		lvMessage.setAdapter(mAdapter);
 
-		lvFavorite.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		lvFavorite.setFooterDividersEnabled(true);
-		lvFavorite.setDivider(new ColorDrawable(getResources().getColor(
+		lvMessage.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		lvMessage.setFooterDividersEnabled(true);
+		lvMessage.setDivider(new ColorDrawable(getResources().getColor(
 				R.color.divider_line)));
-		lvFavorite.setDividerHeight(1);
-		lvFavorite.setOnItemClickListener(this);
-		lvFavorite.setOnTouchListener(new View.OnTouchListener() {
+		lvMessage.setDividerHeight(1);
+		lvMessage.setOnItemClickListener(this);
+		lvMessage.setOnTouchListener(new View.OnTouchListener() {
 			float oldX = 0;
 			float oldY = 0;
 
@@ -114,7 +114,7 @@ public class MessageAct extends BaseAct implements
 							(int) oldX, (int) oldY);
 					int newPosition = ((ListView) v).pointToPosition(
 							(int) newX, (int) newY);
-					int headerCount = lvFavorite.getHeaderViewsCount();
+					int headerCount = lvMessage.getHeaderViewsCount();
 					if (oldPosition == newPosition) {
 						// 向左划动
 						if (newX - oldX < -20) {
@@ -128,7 +128,7 @@ public class MessageAct extends BaseAct implements
 						else if (newX - oldX > 20) {
 							mAdapter.setDelBtnPosition(-1);
 						} else {
-						    int index = oldPosition - lvFavorite.getHeaderViewsCount();
+						    int index = oldPosition - lvMessage.getHeaderViewsCount();
 						    // 点在列表项之外时不复制
 						    if (index >= 0 && index < mAdapter.getData().size()) {
 						        Message msg = mAdapter.getData().get(index);
@@ -240,7 +240,7 @@ public class MessageAct extends BaseAct implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Message msg = mAdapter.getData().get(position - lvFavorite.getHeaderViewsCount());
+		Message msg = mAdapter.getData().get(position - lvMessage.getHeaderViewsCount());
 		copy(msg.code, this);
 		Toast.makeText(this, "复制到剪贴板", Toast.LENGTH_SHORT).show();
 	}
