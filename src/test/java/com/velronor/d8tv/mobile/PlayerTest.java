@@ -59,7 +59,7 @@ public class PlayerTest {
 	public void homeTileOpensPlayerThatPlaysTheVideo() {
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_list)).getRefreshableView();
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
 		GridView grid = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.fhgvLanMu);
 		grid.performItemClick(null, 0, 0);
 		DetailPlayAct act = Robolectric.buildActivity(DetailPlayAct.class, shadowOf(main).getNextStartedActivity()).setup().get();

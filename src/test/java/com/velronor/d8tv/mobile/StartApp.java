@@ -25,7 +25,7 @@ public class StartApp {
 		TestSupport.startServer();
 		MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
 		ListView list = ((PullToRefreshListView) act.findViewById(R.id.pull_list)).getRefreshableView();
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
 		System.out.println("banner: " + TestSupport.text(act.getWindow().getDecorView(), R.id.tvRecommendTitle));
 		for (Map.Entry<String, List<String>> e : TestSupport.homeSections(list).entrySet()) {
 			System.out.println(e.getKey() + ": " + String.join(" | ", e.getValue()));
