@@ -112,8 +112,7 @@ public class RegisterAct extends BaseAct {
 			params.put("signature", singnature);
 		}
 		// 密码放在POST的表单体中,不放进URL
-		String url = Constant.URL_D8TV_REGISTER;
-		GsonRequest<BaseResult> gReq = new GsonRequest<BaseResult>(url, Request.Method.POST, BaseResult.class, params,
+		GsonRequest<BaseResult> gReq = new GsonRequest<BaseResult>(Constant.URL_D8TV_REGISTER, Request.Method.POST, BaseResult.class, params,
 				new Response.Listener<BaseResult>() {
 					@Override
 					public void onResponse(BaseResult response) {
