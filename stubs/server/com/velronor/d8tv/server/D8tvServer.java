@@ -17,11 +17,13 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,8 +38,8 @@ import java.util.concurrent.Executors;
  * The replacement for the two servers the app talks to and that cannot be had here: the D8TV content
  * server (paths under /d8tv, POSTs with form parameters) and the account server (paths under /uc, GETs
  * with query parameters; the registration is a POST form). One port of this machine (127.0.0.1) serves
- * both, plus /media/ (play addresses that redirect to the media, and a few bytes for media, images and
- * downloads).
+ * both, plus /media/ (play addresses that redirect to the media, a few bytes for media and downloads, and
+ * solid-colour images from the media/ folder beside the data file).
  * <p>
  * Every answer is computed from the catalogue (a JSON data file, loaded at start) and from what earlier
  * requests stored in memory (users, favourites, comments, likes, codes, messages, feedback, accounts).
@@ -50,11 +52,13 @@ public class D8tvServer implements HttpHandler {
 
 	/** MediaInfo的字段 */
 	private static final String[] MEDIA = { "pid", "cid", "title", "source", "author", "sortNum", "count", "time", "des", "hot", "top", "type" };
-	/** 1x1的空白图片 */
-	private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+	/** 图片的颜色数: 相邻条目(名字相邻)的图片颜色不同 */
+	private static final int COLOURS = 4;
 
 	private final Gson gson = new Gson();
 	private final JsonObject data;
+	/** 纯色图片所在的目录: 数据文件旁的media/ */
+	private final Path media;
 	private final List<JsonObject> categories, videos, anime, episodes, lives, games, activities;
 	private final Map<String, JsonObject> byPid = new HashMap<String, JsonObject>();
 	// 运行中由请求改变的状态
@@ -93,6 +97,7 @@ public class D8tvServer implements HttpHandler {
 		try (Reader r = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
 			data = JsonParser.parseReader(r).getAsJsonObject();
 		}
+		media = Paths.get(dataFile).toAbsolutePath().getParent().resolve("media");
 		categories = list("categories");
 		videos = load("videos", 1);
 		anime = load("anime", 2);
@@ -399,10 +404,16 @@ public class D8tvServer implements HttpHandler {
 			return;
 		}
 		boolean png = name.endsWith(".png");
-		byte[] b = png ? PNG : ("D8TV media " + name).getBytes(StandardCharsets.UTF_8);
+		byte[] b = png ? image(name.substring(0, name.length() - 4)) : ("D8TV media " + name).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", png ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream");
 		ex.sendResponseHeaders(200, b.length);
 		ex.getResponseBody().write(b);
+	}
+
+	/** 名字为key的图片: 游戏图标为方图, 游戏截图(gid-序号)为竖图, 其余为横图; 颜色随名字轮换 */
+	private byte[] image(String key) throws IOException {
+		String shape = key.endsWith("-logo") || byKey(games, "gid", key) != null ? "square" : key.matches(".+-\\d+") ? "tall" : "wide";
+		return Files.readAllBytes(media.resolve(shape + "-" + Math.floorMod(key.hashCode(), COLOURS) + ".png"));
 	}
 
 	/** 一个MediaInfo: 数据中的字段, 加上图片和地址 */
